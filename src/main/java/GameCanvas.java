@@ -1,0 +1,861 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.DataInputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen 128x128 canvas that draws each game state in paint and holds every sprite, font and
+ * table read from res.dat.
+ */
+public class GameCanvas extends FullCanvas
+{
+	/**
+	 * Holds -500 until the first key press.
+	 */
+	public int lastKey = -500;
+	public boolean redraw;
+
+	/**
+	 * Must run after the constructor has opened res.dat, since loadImage reads the first image
+	 * from it.
+	 */
+	public void setGame(GameLoop game)
+	{
+		this.game = game;
+		loadImage();
+	}
+
+	public void keyRepeated(int repeatedKey)
+	{
+		// repeat events are handled as key releases
+		keyReleased(repeatedKey);
+	}
+
+	public void keyPressed(int keyCode)
+	{
+		this.keyCode = keyCode;
+		lastKey = keyCode;
+	}
+	
+    /**
+     * Clears one pixel past the 128x128 area on both axes.
+     */
+    public void clearScreen(Graphics g)
+    {
+        g.setClip(0, 0, 129, 129);
+        g.setColor(0);
+        g.fillRect(0, 0, 129, 129);
+    }
+
+	// Rendering per scene
+	public void paint(Graphics g)
+	{
+		try
+		{
+			// Until setGame runs there is nothing to draw.
+			if (game == null) return;
+			byte state = game.gameState;
+			graphics = g;
+			switch (state)
+			{
+			case 7:
+				if (redraw)
+				{
+					// Anchor 40 is BOTTOM|RIGHT, so the image sits in the lower right corner.
+					g.drawImage(gameOverImage, 128, 128, 40);
+				}
+				break;
+			case 6:
+				// loading screen with progress bar
+				if (redraw && pendingImage != null)
+				{
+					// The splash is drawn once and then dropped to free memory; later frames only
+					// update the bar.
+					clearScreen(g);
+					g.drawImage(pendingImage, 0, 0, 20);
+					pendingImage = null;
+					System.gc();
+					redraw = false;
+				}
+				// loadStep runs from 0 to 100 as loadData advances.
+				drawProgressBar(g, 4, 123, 120, 4, loadStep);
+				break;
+			case 0:
+			case 1:
+				if (game.gameState == 0)
+				{
+					// The volume text is line 2 in state 0 and line 3 in state 1, the same lines
+					// the cursor checks below use.
+					textLines[game.gameState][2] = "Effects " + Options.getVolumeName();
+				}
+				else
+				{
+					textLines[game.gameState][3] = "Effects " + Options.getVolumeName();
+				}
+				// falls through to the menu drawing
+			case 2:
+			case 3:
+				{
+					state = game.gameState;
+					g.setColor(281508);
+					g.fillRect(0, 0, 128, 128);
+					// On the volume line, OFF and ON appear in the bottom corners (anchor 36 is
+					// BOTTOM|LEFT, 40 is BOTTOM|RIGHT).
+					if ((game.gameState == 0 && game.menuCursor == 2) ||
+					    (game.gameState == 1 && game.menuCursor == 3))
+					{
+						g.setColor(0);
+						int onWidth = smallText.getStringWidth("ON");
+						int offWidth = smallText.getStringWidth("OFF");
+						int labelSpace = smallText.cellHeight + 2;
+
+						// Draw the effect switch labels
+						smallText.drawString(g, "OFF", 3, 127, 36);
+						smallText.drawString(g, "ON", 125, 127, 40);
+					}
+					int textHeight = smallText.cellHeight;
+					smallText.drawString(g, textLines[state][0], 64, 10, 17);
+					// The marker's right edge meets the left edge of the centered selected line
+					// and its bottom meets that line's bottom, since line n is drawn from y = 10 +
+					// textHeight * n.
+					g.drawImage(
+					    timerImage,
+					    64 - (smallText.getStringWidth(textLines[state][game.menuCursor]) >> 1),
+					    10 + textHeight * (game.menuCursor + 1),
+					    40);
+					// Line 0 is the title drawn above; the selected line uses the big font.
+					for (int lineIdx = 1; lineIdx < textLines[state].length; lineIdx++)
+					{
+						BitmapFont selectedFont;
+						if (game.menuCursor == lineIdx)
+						{
+							selectedFont = bigText;
+						}
+						else
+						{
+							selectedFont = smallText;
+						}
+						selectedFont.drawString(g, textLines[state][lineIdx], 64, 10 + textHeight * lineIdx, 17);
+					}
+				}
+				break;
+			case 12:
+			case 14:
+			case 29:
+			case 30:
+				// A full redraw paints background, sprites and stats once; later frames only
+				// repaint the HUD group.
+				if (fullRedraw)
+				{
+					g.setColor(281508);
+					g.fillRect(0, 0, 128, 128);
+					spriteGroup.paintAll(g, 0, 0);
+					hudGroup.paintAll(g, 0, 0);
+					drawStats(g);
+					fullRedraw = false;
+				}
+				else
+				{
+					hudGroup.paintAll(g, 0, 0);
+				}
+				break;
+			case 13:
+			case 16:
+			case 17:
+				// level end screen
+				switch (game.levelEndState)
+				{
+				// State 0 paints the whole result screen; state 3 only refreshes the number area.
+				case 0:
+					g.setColor(281508);
+					g.fillRect(0, 0, 128, 128);
+					statusPanel.setPosition(38, 71);
+					statusPanel.setFrame(0);
+					// Result 0 is a completed level with panel frame 0; any other value shows Game
+					// Over with frame 4.
+					if (game.levelEndResult == 0)
+					{
+						bigText.drawString(g, "Level " + (game.levelPos + 1), 64, 0, 17);
+						bigText.drawString(g, "Complete", 64, 0 + smallText.cellHeight, 17);
+						statusPanel.setPosition(38, 71);
+						statusPanel.setFrame(0);
+					}
+					else
+					{
+						bigText.drawString(g, "Game Over", 64, 0, 17);
+						statusPanel.setFrame(4);
+						statusPanel.setPosition(38, 71);
+					}
+					bigText.drawString(g, "Bonus ", 10, 0 + (smallText.cellHeight * 2) + 5, 20);
+					bigText.drawString(g, "Score ", 10, 0 + (smallText.cellHeight * 3) + 5, 20);
+					// formatNumber fills all five chars, so both values show zero-padded.
+					formatNumber(game.score, 5, scoreChars);
+					formatNumber(game.bonusPool, 5, bonusChars);
+					bigText.drawChars(g, scoreChars, scoreWidth, 0 + (smallText.cellHeight * 3) + 5, 20);
+					bigText.drawChars(g, bonusChars, bonusWidth, 0 + (smallText.cellHeight * 2) + 5, 20);
+					statusPanel.paint(g, 0, 0);
+					break;
+				case 3:
+					g.setColor(281508);
+					// Clears only the rectangle behind the two numbers before they are redrawn.
+					g.fillRect(61, 32, 66, 35);
+					formatNumber(game.score, 5, scoreChars);
+					formatNumber(game.bonusPool, 5, bonusChars);
+					bigText.drawChars(g, bonusChars, bonusWidth, 0 + (smallText.cellHeight * 2) + 5, 20);
+					bigText.drawChars(g, scoreChars, scoreWidth, 0 + (smallText.cellHeight * 3) + 5, 20);
+					break;
+				default:
+					break;
+				}
+				break;
+			case 27:
+			case 31:
+			case 32:
+				if (redraw)
+				{
+					g.setColor(281508);
+					g.fillRect(0, 0, 128, 128);
+					redraw = false;
+				}
+				spriteGroup.paintAll(g, 0, 0);
+				drawStats(g);
+				{
+					// remaining time bar
+					int popupTime = game.roundLimits[game.levelPos] - game.roundTicks;
+					final int popupMax = game.roundLimits[game.levelPos];
+					int bar = popupTime * 127 / popupMax;
+					g.drawImage(titleImage, 34, 2, 20);
+					// filled is the time-left share of 84 px and the rest up to x = 120 is
+					// covered. Example: limit 1000 and 250 ticks leave 750, filled 63, covering 21
+					// px from x = 99.
+					int filled = (popupTime * 84) / popupMax;
+					final int barWidth = 84;
+					int remaining = barWidth - filled;
+					int sx = 36 + filled;
+					final int barY = 3;
+					g.setColor(0x4cb0);
+					g.fillRect(sx, barY, remaining, 4);
+					// setColor ignores the alpha byte, so this is black.
+					g.setColor(-16777216);
+					g.drawLine(sx, 4, sx, 5);
+				}
+				break;
+			case 15:
+				g.setColor(281508);
+				g.fillRect(0, 0, 128, 128);
+				if (game.introState == 8)
+				{
+					// messageLines has one entry per bonus message, so levelIndex must be 0 to 2
+					// here.
+					String[] lines = messageLines[game.levelIndex];
+					int textHeight = smallText.cellHeight;
+					for (int lineIdx = 0; lineIdx < lines.length; lineIdx++)
+					{
+						smallText.drawString(g, lines[lineIdx], 64, 0 + (textHeight * lineIdx), 17);
+					}
+					statusPanel.dirty = true;
+					statusPanel.paint(g, 0, 0);
+				}
+				g.setClip(0, 0, 128, 128);
+				break;
+			case 19:
+				g.setClip(0, 0, 128, 128);
+				// There are three score tables, one per levelIndex.
+				scoreRows[game.levelIndex].paint(g, 128, 128);
+				g.setClip(0, 0, 128, 128);
+				break;
+			case 26:
+				if (redraw)
+				{
+					g.setColor(281508);
+					g.fillRect(0, 0, 128, 128);
+					redraw = false;
+				}
+				spriteGroup.paintAll(g, 0, 0);
+				drawStats(g);
+				break;
+			case 10:
+				if (redraw)
+				{
+					// While redraw is set the clip reaches one pixel past 128 on both axes.
+					g.setClip(0, 0, 129, 129);
+					redraw = false;
+				}
+				else
+				{
+					g.setClip(0, 0, 128, 128);
+				}
+				// The panels are marked dirty so nameEntry repaints them on every frame.
+				leftPanel.dirty = true;
+				bottomPanel.dirty = true;
+				topPanel.dirty = true;
+				nameEntry.paintAll(g, 0, 0);
+				break;
+			case 18:
+				g.setClip(0, 0, 128, 128);
+				nameInput.draw(g);
+				g.setClip(0, 0, 128, 128);
+				break;
+			default:
+				break;
+			}
+			// Drawn last so the dialog lies on top of any state.
+			if (dialog != null)
+			{
+				dialog.draw(g);
+			}
+		}
+		catch (Exception e)
+		{
+			// A failure skips the rest of this frame and is only logged.
+			e.printStackTrace();
+		}
+	} // end paint()
+	
+	/**
+	 * Proportional face (64), plain (0) or bold (1) style, small size (8).
+	 */
+	public static Font smallFont = Font.getFont(64, 0, 8);
+	public static Font boldFont = Font.getFont(64, 1, 8);
+	public static int lineHeight = smallFont.getHeight() + 2;
+
+	/**
+	 * Writes num right-aligned into out and pads with '0' once its digits run out: 42 into five
+	 * chars gives "00042". Only the lowest out.length digits fit, so 123456 gives "23456".
+	 */
+	public void formatNumber(int num, int width, char[] out)
+	{
+		// width is unused, the length of out decides the digit count
+		int startNum = num;
+		for (int i = out.length - 1; i >= 0; i--)
+		{
+			out[i] = (char)(48 + (num % 10));
+			if (num > 0)
+			{
+				num /= 10;
+			}
+		}
+	}
+
+	private GameLoop game;
+	public Thumbs midlet;
+	public int loadStep;
+	private static Image thumbImage;
+	private static Image boardImage;
+	public static TiledSprite thumbSprite;
+	public static TiledSprite cursorSprite;
+	public static Image pendingImage;
+	public static Image splashImage;
+	public static Graphics graphics;
+	private final String imageFile = "128x128.png";
+	private final String imageDir = "/128x128/";
+	public boolean loaded;
+	public BitmapFont bigText;
+	public BitmapFont smallText;
+	public Dialog dialog;
+	public int bonusWidth;
+	public int scoreWidth;
+	public char[] bonusChars;
+	public char[] scoreChars;
+	public ResourceReader resources;
+	public int keyCode;
+	public Animation statusPanel;
+	public boolean fullRedraw = false;
+
+	// Static data read from the resource file
+	public static String[] levelNames;
+	public static int[] levelNumbers;
+	public byte[][] dataBytes;
+	public int[][] dataInts;
+
+	// Per layout: frame set index of every thumb
+	public byte[][] frameData;
+	// Frame sequences, indexed by frame set
+	public byte[][] frameBytes;
+	public int[][] frameColors;
+
+	// Widths for characters
+	public byte[] charWidths;
+
+	public static String[] nameStrings;
+	public static int[] nameNumbers;
+	public static String[] nameLabels;
+	public Image timerImage;
+	public Image gameOverImage;
+
+	// Menu texts per game state
+	public String[][] textLines;
+
+	public TiledSprite[] thumbSprites;
+	public TiledSprite[] thumbHighlights;
+	public Animation[] thumbs;
+	public int[] thumbFrames;
+	public SpriteList spriteGroup;
+
+	public byte[] thumbSlots;
+	public short[] thumbX;
+	public short[] thumbY;
+
+	public TiledSprite bonusSprite;
+	public TiledSprite rightSprite;
+	public TiledSprite barSprite;
+	public SpriteList hudGroup;
+
+	public Image titleImage;
+	public TiledSprite leftPanel;
+	public Animation topPanel;
+	public Animation bottomPanel;
+	public SpriteList nameEntry;
+	public SpriteList overlayGroup;
+
+	public KeyboardMenu nameInput;
+	public ScoreTable[] scoreRows;
+	public int marginX = 3;
+	public int marginY = 3;
+	public int barMaxWidth = 122;
+	public int barHeight = 64;
+
+	// Congratulation messages, wrapped into messageLines
+	public static final String[] bonusMessages = {
+		"Superb! Now try mastering MEDIUM level",
+		"Outstanding, but can you do it again on HARD",
+		"All Hail the KING of THUMBS! You Rock!"
+	};
+
+	// one array per message, each an array of text lines
+	public static String[][] messageLines;
+	public int fontSpacing = 10;
+	// Frames picked by pickRandomBonus
+	public static final int[] bonusValues = {3};
+
+	public void init()
+	{
+	}
+
+	/**
+	 * Reads the splash image only once, shows it and switches to the loading state 6.
+	 */
+	public void loadImage()
+	{
+		try
+		{
+			if(pendingImage != null) return;
+			pendingImage = this.readImage();
+			this.repaint();
+			this.serviceRepaints();
+			game.gameState = 6;
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Each image in res.dat is an int length followed by that many encoded bytes. Returns null on
+	 * any failure.
+	 */
+	public Image readImage()
+	{
+		try
+		{
+			// Read image
+			int iLen = resources.readInt();
+			byte[] iBuff = new byte[iLen];
+			resources.read(iBuff);
+			return Image.createImage(iBuff, 0, iLen);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * These reads must follow the exact order of res.dat right after the splash image; every
+	 * loadStep change is painted at once through serviceRepaints.
+	 */
+	public void loadData()
+	{
+		try
+		{
+			loadStep = 0;
+
+			splashImage = pendingImage;
+			loadStep = 10;
+			this.repaint();
+			this.serviceRepaints();
+
+			// Parse all static data
+			resources.readInt(); // leading int is skipped
+			levelNames = resources.readStrings();
+			levelNumbers = resources.readInts();
+			dataBytes = resources.readByteGrid();
+			dataInts = resources.readIntGrid();
+			frameData = resources.readByteGrid();
+			frameBytes = resources.readByteGrid();
+			frameColors = resources.readIntGrid();
+			charWidths = resources.readBytes();
+			nameStrings = resources.readStrings();
+			nameNumbers = resources.readInts();
+			nameLabels = resources.readStrings();
+			textLines = resources.readStringGrid();
+			loaded = true;
+			loadStep = 20;
+			this.repaint();
+			this.serviceRepaints();
+
+			// Create sprite groups
+			spriteGroup = new SpriteList();
+			nameEntry = new SpriteList();
+			hudGroup = new SpriteList();
+			overlayGroup = new SpriteList();
+
+			titleImage = this.readImage();
+			loadStep = 30;
+			this.repaint();
+			this.serviceRepaints();
+
+			boardImage = readImage();
+			cursorSprite = new TiledSprite(boardImage, boardImage.getWidth(), boardImage.getHeight());
+			cursorSprite.animated = true;
+			cursorSprite.setPosition(0 + 6, 0 + 8);
+			spriteGroup.add(cursorSprite);
+
+			thumbImage = readImage();
+			thumbSprite = new TiledSprite(thumbImage, thumbImage.getWidth(), thumbImage.getHeight());
+			thumbSprite.animated = true;
+			thumbSprite.setPosition(0 + 53, 0 + 97);
+			spriteGroup.add(thumbSprite);
+
+			// Status panel, 64*44
+			Image panImage = readImage();
+			statusPanel = new Animation(panImage, 64, 44, false);
+			statusPanel.animated = true;
+			statusPanel.setPosition(0, 83);
+			resetPanel(statusPanel);
+			spriteGroup.add(statusPanel);
+			hudGroup.add(statusPanel);
+
+			// Thumb slots and positions come from the game
+			thumbSlots = game.levelDetailMap;
+			thumbX = game.thumbX;
+			thumbY = game.thumbY;
+			thumbSprites = new TiledSprite[thumbX.length];
+			thumbs = new Animation[thumbX.length];
+			thumbHighlights = new TiledSprite[thumbX.length];
+			loadStep = 40;
+			this.repaint();
+			this.serviceRepaints();
+			Image frameImage = this.readImage();
+			Image midImage = this.readImage();
+
+			// Black 25x25 box behind every thumb
+			Image transparentBox = Image.createImage(25, 25);
+			Graphics tg = transparentBox.getGraphics();
+			tg.setColor(0);
+			tg.fillRect(0, 0, 25, 25);
+
+			// Each thumb gets a box, a 14x14 sprite and a 27x27 animation
+			for (int i = 0; i < thumbX.length; i++)
+			{
+				thumbHighlights[i] = new TiledSprite(transparentBox, 25, 25, false);
+				thumbHighlights[i].setPosition(thumbX[i], thumbY[i]);
+				spriteGroup.add(thumbHighlights[i]);
+				thumbSprites[i] = new TiledSprite(midImage, 14, 14, false);
+				// The sprite sits 8 right and 5 down from the box; the animation sits 1 up and 1
+				// left, so its 27 px cover the 25 px box with a 1 px rim.
+				thumbSprites[i].setPosition(thumbX[i] + 8, thumbY[i] + 5);
+				spriteGroup.add(thumbSprites[i]);
+				thumbs[i] = new Animation(frameImage, 27, 27, false);
+				thumbs[i].setPosition((thumbX[i] - 1), (thumbY[i] - 1));
+				spriteGroup.add(thumbs[i]);
+			}
+			thumbFrames = new int[thumbs.length];
+			// shuffleThumbs needs thumbFrames allocated first.
+			shuffleThumbs();
+			loadStep = 50;
+			this.repaint();
+			this.serviceRepaints();
+			timerImage = readImage();
+			Image temp = readImage();
+			gameOverImage = Image.createImage(44, 16);
+			Graphics ggg = gameOverImage.getGraphics();
+			// copy the 44x16 part starting at y = 91
+			ggg.drawImage(temp, 0, -83-8, 20);
+			temp = null;
+			System.gc();
+			loadStep = 60;
+			this.repaint();
+			this.serviceRepaints();
+
+			// Black 128x39 overlay bar
+			Image overlayImage = Image.createImage(128, 39);
+			Graphics tg2 = overlayImage.getGraphics();
+			tg2.setColor(0);
+			tg2.fillRect(0, 0, 128, 39);
+			barSprite = new TiledSprite(overlayImage, 128, 39);
+			barSprite.animated = false;
+			hudGroup.add(barSprite);
+
+			Image mixSprite = this.readImage();
+			bonusSprite = new TiledSprite(mixSprite, 60, 17);
+			hudGroup.add(bonusSprite);
+			rightSprite = new TiledSprite(mixSprite, 60, 17);
+			hudGroup.add(rightSprite);
+
+			barSprite.setPosition(0, 45);
+			// Both start off screen, left and right of the 128 px area.
+			bonusSprite.setPosition(-64, 55);
+			rightSprite.setPosition(128, 55);
+
+			// Both fonts use the 14x14 glyph image
+			bigText = new BitmapFont(midImage, (byte)14, (byte)14, (byte)1, (byte)0, false, ".,?!              ", charWidths);
+			smallText = new BitmapFont(midImage, (byte)14, (byte)14, (byte)1, (byte)0, false, ".,?!              ", charWidths);
+
+			// Initialize the message window
+			dialog = new Dialog(smallText, 0, 0, 127, 128, this.readImage());
+			messageLines = new String[bonusMessages.length][];
+			for (int i = 0; i < bonusMessages.length; i++)
+			{
+				// Messages wrap at 108 px.
+				messageLines[i] = smallText.wrap(bonusMessages[i], 108);
+			}
+			// Both number columns start after the "Bonus " label
+			bonusWidth = 10 + bigText.getStringWidth("Bonus ");
+			scoreWidth = 10 + bigText.getStringWidth("Bonus ");
+			bonusChars = new char[5];
+			scoreChars = new char[5];
+			// Initialize high score rankings
+			scoreRows = new ScoreTable[3];
+			for (int i = 0; i < scoreRows.length; i++)
+			{
+				// The second argument steps by 5 per table: 0, 5, 10.
+				scoreRows[i] = new ScoreTable(nameLabels[i], i * 5, smallText, bigText, 5, 3, nameNumbers, nameStrings);
+			}
+			nameInput = new KeyboardMenu(smallText, bigText, 5, "Enter Name");
+			// GameLoop drives the same name entry menu the canvas draws in state 18.
+			game.levelMenu = this.nameInput;
+			loaded = true;
+			loadStep = 100;
+			this.repaint();
+			this.serviceRepaints();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	// Gameplay-related functions
+	// Pick a random layout and assign its frame sets to the thumbs
+	public void shuffleThumbs()
+	{
+		int frameSetCount = frameBytes.length;
+		// Taking abs after % keeps the index in 0 to frameData.length - 1; each layout row needs
+		// at least thumbs.length entries.
+		int idx = Math.abs(new Random().nextInt() % frameData.length);
+		for (int i = 0; i < thumbs.length; i++)
+		{
+			thumbFrames[i] = frameData[idx][i];
+			// Each thumb starts on the first frame of its sequence.
+			thumbs[i].setFrame(frameBytes[thumbFrames[i]][0]);
+			thumbSprites[i].dirty = true;
+			thumbHighlights[i].dirty = true;
+		}
+	}
+
+	/**
+	 * Returns every thumb to its start: sprite frame 50 at its usual offset, animation at step 0.
+	 */
+	public void resetThumbs()
+	{
+		for (int i = 0; i < thumbSprites.length; i++)
+		{
+			thumbSprites[i].animated = true;
+			thumbSprites[i].setPosition(thumbX[i] + 8, thumbY[i] + 5);
+			thumbHighlights[i].animated = true;
+			thumbSprites[i].setFrame(50);
+			thumbs[i].reset();
+			thumbs[i].setFrame(frameBytes[thumbFrames[i]][0]);
+			thumbs[i].frame = 0;
+		}
+		resetPanel(statusPanel);
+	}
+
+	/**
+	 * Clamps the current step into 0 to length - 1 of the sequence and plays from there;
+	 * stepThumbBack differs only in passing false as the fourth argument.
+	 */
+	public void stepThumbForward(int idx)
+	{
+		int step = thumbs[idx].frame;
+		byte[] exp = frameBytes[thumbFrames[idx]];
+		int[] refs = frameColors[thumbFrames[idx]];
+		if(step <= 0) step = 0;
+		else if(step >= exp.length - 1) step = exp.length - 1;
+		thumbs[idx].play(step, exp, refs, true, false);
+	}
+
+	public void stepThumbBack(int idx)
+	{
+		int step = thumbs[idx].frame;
+		byte[] oref = frameBytes[thumbFrames[idx]];
+		int[] refs = frameColors[thumbFrames[idx]];
+		if(step <= 0) step = 0;
+		else if(step >= oref.length - 1) step = oref.length - 1;
+		thumbs[idx].play(step, oref, refs, false, false);
+	}
+
+	/**
+	 * True while the thumb's animation is still playing.
+	 */
+	public boolean isThumbFlipped(int idx)
+	{
+		return thumbs[idx].playing;
+	}
+
+	public boolean isThumbAtEnd(int idx)
+	{
+		return thumbs[idx].frame == frameBytes[thumbFrames[idx]].length - 1;
+	}
+
+	public boolean isThumbAtStart(int idx)
+	{
+		return thumbs[idx].frame <= 0;
+	}
+
+	public void drawThumbFrame(Animation target, int layout)
+	{
+		target.play(0, this.dataBytes[layout], this.dataInts[layout], true, true);
+	}
+
+	public void resetPanel(Animation panel)
+	{
+		panel.reset();
+		panel.setFrame(2);
+	}
+
+	/**
+	 * threshold 0 takes the slot's frame from levelDetailMap2 and 1 means frame 50; any other
+	 * value is used as the frame itself. Frame 49 shifts the sprite 3 px left.
+	 */
+	public void flashThumb(char slotNo, int threshold)
+	{
+		if(threshold == 0)
+		{
+			threshold = game.levelDetailMap2[game.resultMap[slotNo]];
+		}
+		else if(threshold == 1)
+		{
+			threshold = 50;
+		}
+		// resultMap turns the slot into a layout position and thumbSlots turns that into a thumb
+		// index.
+		byte sts = thumbSlots[game.resultMap[slotNo]];
+		if(threshold == 49) thumbSprites[sts].setPosition(thumbX[sts] + 5, thumbY[sts] + 5);
+		else thumbSprites[sts].setPosition(thumbX[sts] + 8, thumbY[sts] + 5);
+		thumbHighlights[sts].dirty = true;
+		thumbSprites[sts].setFrame(threshold);
+		thumbs[sts].dirty = true;
+	}
+
+	public void pickRandomBonus()
+	{
+		// bonusValues has one entry, so this always picks frame 3.
+		int idx = Math.abs(new Random().nextInt() % bonusValues.length);
+		bonusSprite.setFrame(bonusValues[idx]);
+	}
+
+	public void updateThumbs(long elapsed)
+	{
+		if (thumbs != null)
+		{
+			// A status panel change marks thumb 6, so there must be at least seven thumbs.
+			if (statusPanel.update(elapsed))
+			{
+				thumbSprites[6].dirty = true;
+				thumbHighlights[6].dirty = true;
+				thumbs[6].dirty = true;
+			}
+			for (int i = 0; i < thumbs.length; i++)
+			{
+				if (thumbs[i].playing && thumbs[i].update(elapsed))
+				{
+					// An animation that stopped back at step 0 returns the sprite to frame 50, as
+					// resetThumbs does.
+					if (!isThumbFlipped(i) && isThumbAtStart(i))
+					{
+						thumbSprites[i].setFrame(50);
+					}
+					thumbHighlights[i].dirty = true;
+					thumbSprites[i].dirty = true;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Forces every thumb, the panel and the HUD sprites to repaint; does nothing before loadData
+	 * creates the thumbs.
+	 */
+	public void markAllDirty()
+	{
+		// status panel
+		if (thumbs != null)
+		{
+			statusPanel.dirty = true;
+			for (int i = 0; i < thumbs.length; i++)
+			{
+				thumbs[i].dirty = true;
+				thumbSprites[i].dirty = true;
+				thumbHighlights[i].dirty = true;
+			}
+			bonusSprite.dirty = true;
+			rightSprite.dirty = true;
+			barSprite.dirty = true;
+		}
+	}
+
+	public void drawStats(Graphics g)
+	{
+		// Round and level are shown 1-based.
+		smallText.drawString(g, Integer.toString(game.roundPos + 1), 112, 62 + 33, 17);
+		smallText.drawString(g, Integer.toString(game.levelPos + 1), 112, 62 + 49, 17);
+		smallText.drawString(g, Integer.toString(game.lives), 13, 36, 20);
+	}
+
+	/**
+	 * e is a percentage: w = 120 and e = 50 give 60 px, 58 px inside the 1 px white border. At e =
+	 * 0 the inner width is -2 and MIDP draws nothing.
+	 */
+	public void drawProgressBar(Graphics g, int x, int y, int w, int h, int e)
+	{
+		int l = w * e / 100;
+		g.setColor(0xffffff);
+		g.fillRect(x, y, w, h);
+		g.setColor(0x3366);
+		g.fillRect(x + 1, y + 1, l - 2, h - 2);
+	}
+
+	public GameCanvas(Thumbs midlet)
+	{
+		super();
+		this.midlet = midlet;
+		init();
+		try
+		{
+			// res.dat stays open and is read in sequence, first by loadImage, then by loadData.
+			resources = new ResourceReader(new DataInputStream(this.getClass().getResourceAsStream("/res.dat")));
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+}

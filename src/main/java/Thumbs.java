@@ -1,0 +1,59 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet Class
+ */
+public class Thumbs extends MIDlet
+{
+	private GameLoop game;
+	private GameCanvas canvas;
+	public Display display;
+
+	/**
+	 * The first call builds display, canvas and game; a later call, after pauseApp, only shows the
+	 * canvas again. The loop thread is started either way.
+	 */
+	public void startApp()
+	{
+		try
+		{
+			if(game == null)
+			{
+				display = Display.getDisplay(this);
+				canvas = new GameCanvas(this);
+				game = new GameLoop(this, canvas);
+				game.canvas = canvas;
+			}
+			else
+			{
+				display.setCurrent(canvas);
+			}
+			this.startGame();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public void startGame()
+	{
+		game.startThread();
+	}
+
+	public void pauseApp()
+	{
+		if(game.inLevel)
+		{
+			// pausing inside a level switches to state 1
+			game.gameState = 1;
+		}
+		game.requestStop();
+	}
+
+	public void destroyApp(boolean unconditional)
+	{
+		game.saveProgress();
+	}
+}
