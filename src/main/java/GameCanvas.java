@@ -7,6 +7,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import morpheme.GraphicFont;
+import morpheme.ThunderThumbsTextBox;
+import morpheme.nokia.graphics.AnimatingSprite;
+
 /**
  * Full-screen 128x128 canvas that draws each game state in paint and holds every sprite, font and
  * table read from res.dat.
@@ -306,7 +310,7 @@ public class GameCanvas extends FullCanvas
 			// Drawn last so the dialog lies on top of any state.
 			if (dialog != null)
 			{
-				dialog.draw(g);
+				dialog.paint(g);
 			}
 		}
 		catch (Exception e)
@@ -356,14 +360,14 @@ public class GameCanvas extends FullCanvas
 	public boolean loaded;
 	public BitmapFont bigText;
 	public BitmapFont smallText;
-	public Dialog dialog;
+	public ThunderThumbsTextBox dialog;
 	public int bonusWidth;
 	public int scoreWidth;
 	public char[] bonusChars;
 	public char[] scoreChars;
 	public ResourceReader resources;
 	public int keyCode;
-	public Animation statusPanel;
+	public AnimatingSprite statusPanel;
 	public boolean fullRedraw = false;
 
 	// Static data read from the resource file
@@ -392,7 +396,7 @@ public class GameCanvas extends FullCanvas
 
 	public TiledSprite[] thumbSprites;
 	public TiledSprite[] thumbHighlights;
-	public Animation[] thumbs;
+	public AnimatingSprite[] thumbs;
 	public int[] thumbFrames;
 	public SpriteList spriteGroup;
 
@@ -407,8 +411,8 @@ public class GameCanvas extends FullCanvas
 
 	public Image titleImage;
 	public TiledSprite leftPanel;
-	public Animation topPanel;
-	public Animation bottomPanel;
+	public AnimatingSprite topPanel;
+	public AnimatingSprite bottomPanel;
 	public SpriteList nameEntry;
 	public SpriteList overlayGroup;
 
@@ -535,19 +539,19 @@ public class GameCanvas extends FullCanvas
 
 			// Status panel, 64*44
 			Image panImage = readImage();
-			statusPanel = new Animation(panImage, 64, 44, false);
-			statusPanel.animated = true;
+			statusPanel = new AnimatingSprite(panImage, 64, 44, false);
+			statusPanel.dirtyDefault = true;
 			statusPanel.setPosition(0, 83);
 			resetPanel(statusPanel);
 			spriteGroup.add(statusPanel);
 			hudGroup.add(statusPanel);
 
 			// Thumb slots and positions come from the game
-			thumbSlots = game.levelDetailMap;
-			thumbX = game.thumbX;
-			thumbY = game.thumbY;
+			thumbSlots = game.roundSequence;
+			thumbX = game.starThresholdsUnused;
+			thumbY = game.starThresholds;
 			thumbSprites = new TiledSprite[thumbX.length];
-			thumbs = new Animation[thumbX.length];
+			thumbs = new AnimatingSprite[thumbX.length];
 			thumbHighlights = new TiledSprite[thumbX.length];
 			loadStep = 40;
 			this.repaint();
@@ -572,7 +576,7 @@ public class GameCanvas extends FullCanvas
 				// left, so its 27 px cover the 25 px box with a 1 px rim.
 				thumbSprites[i].setPosition(thumbX[i] + 8, thumbY[i] + 5);
 				spriteGroup.add(thumbSprites[i]);
-				thumbs[i] = new Animation(frameImage, 27, 27, false);
+				thumbs[i] = new AnimatingSprite(frameImage, 27, 27, false);
 				thumbs[i].setPosition((thumbX[i] - 1), (thumbY[i] - 1));
 				spriteGroup.add(thumbs[i]);
 			}
@@ -619,7 +623,7 @@ public class GameCanvas extends FullCanvas
 			smallText = new BitmapFont(midImage, (byte)14, (byte)14, (byte)1, (byte)0, false, ".,?!              ", charWidths);
 
 			// Initialize the message window
-			dialog = new Dialog(smallText, 0, 0, 127, 128, this.readImage());
+			dialog = new ThunderThumbsTextBox(new GraphicFont(midImage, (byte)14, (byte)14, (byte)1, (byte)0, false, ".,?!              ", charWidths), 0, 0, 127, 128, this.readImage());
 			messageLines = new String[bonusMessages.length][];
 			for (int i = 0; i < bonusMessages.length; i++)
 			{
@@ -681,9 +685,9 @@ public class GameCanvas extends FullCanvas
 			thumbSprites[i].setPosition(thumbX[i] + 8, thumbY[i] + 5);
 			thumbHighlights[i].animated = true;
 			thumbSprites[i].setFrame(50);
-			thumbs[i].reset();
+			thumbs[i].stopAnimation();
 			thumbs[i].setFrame(frameBytes[thumbFrames[i]][0]);
-			thumbs[i].frame = 0;
+			thumbs[i].animationIndex = 0;
 		}
 		resetPanel(statusPanel);
 	}
@@ -694,22 +698,22 @@ public class GameCanvas extends FullCanvas
 	 */
 	public void stepThumbForward(int idx)
 	{
-		int step = thumbs[idx].frame;
+		int step = thumbs[idx].animationIndex;
 		byte[] exp = frameBytes[thumbFrames[idx]];
 		int[] refs = frameColors[thumbFrames[idx]];
 		if(step <= 0) step = 0;
 		else if(step >= exp.length - 1) step = exp.length - 1;
-		thumbs[idx].play(step, exp, refs, true, false);
+		thumbs[idx].startAnimation(step, exp, refs, true, false);
 	}
 
 	public void stepThumbBack(int idx)
 	{
-		int step = thumbs[idx].frame;
+		int step = thumbs[idx].animationIndex;
 		byte[] oref = frameBytes[thumbFrames[idx]];
 		int[] refs = frameColors[thumbFrames[idx]];
 		if(step <= 0) step = 0;
 		else if(step >= oref.length - 1) step = oref.length - 1;
-		thumbs[idx].play(step, oref, refs, false, false);
+		thumbs[idx].startAnimation(step, oref, refs, false, false);
 	}
 
 	/**
@@ -717,47 +721,47 @@ public class GameCanvas extends FullCanvas
 	 */
 	public boolean isThumbFlipped(int idx)
 	{
-		return thumbs[idx].playing;
+		return thumbs[idx].animating;
 	}
 
 	public boolean isThumbAtEnd(int idx)
 	{
-		return thumbs[idx].frame == frameBytes[thumbFrames[idx]].length - 1;
+		return thumbs[idx].animationIndex == frameBytes[thumbFrames[idx]].length - 1;
 	}
 
 	public boolean isThumbAtStart(int idx)
 	{
-		return thumbs[idx].frame <= 0;
+		return thumbs[idx].animationIndex <= 0;
 	}
 
-	public void drawThumbFrame(Animation target, int layout)
+	public void drawThumbFrame(AnimatingSprite target, int layout)
 	{
-		target.play(0, this.dataBytes[layout], this.dataInts[layout], true, true);
+		target.startAnimation(0, this.dataBytes[layout], this.dataInts[layout], true, true);
 	}
 
-	public void resetPanel(Animation panel)
+	public void resetPanel(AnimatingSprite panel)
 	{
-		panel.reset();
+		panel.stopAnimation();
 		panel.setFrame(2);
 	}
 
 	/**
-	 * threshold 0 takes the slot's frame from levelDetailMap2 and 1 means frame 50; any other
+	 * threshold 0 takes the slot's frame from spareData and 1 means frame 50; any other
 	 * value is used as the frame itself. Frame 49 shifts the sprite 3 px left.
 	 */
 	public void flashThumb(char slotNo, int threshold)
 	{
 		if(threshold == 0)
 		{
-			threshold = game.levelDetailMap2[game.resultMap[slotNo]];
+			threshold = game.spareData[game.symbolIndex[slotNo]];
 		}
 		else if(threshold == 1)
 		{
 			threshold = 50;
 		}
-		// resultMap turns the slot into a layout position and thumbSlots turns that into a thumb
+		// symbolIndex turns the slot into a layout position and thumbSlots turns that into a thumb
 		// index.
-		byte sts = thumbSlots[game.resultMap[slotNo]];
+		byte sts = thumbSlots[game.symbolIndex[slotNo]];
 		if(threshold == 49) thumbSprites[sts].setPosition(thumbX[sts] + 5, thumbY[sts] + 5);
 		else thumbSprites[sts].setPosition(thumbX[sts] + 8, thumbY[sts] + 5);
 		thumbHighlights[sts].dirty = true;
@@ -785,7 +789,7 @@ public class GameCanvas extends FullCanvas
 			}
 			for (int i = 0; i < thumbs.length; i++)
 			{
-				if (thumbs[i].playing && thumbs[i].update(elapsed))
+				if (thumbs[i].animating && thumbs[i].update(elapsed))
 				{
 					// An animation that stopped back at step 0 returns the sprite to frame 50, as
 					// resetThumbs does.

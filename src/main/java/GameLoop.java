@@ -5,6 +5,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
+import morpheme.ThunderThumbsTextBox;
+
 /**
  * Core game loop and state machine.
  * 
@@ -134,7 +136,7 @@ public String levelTitle;
 public int bonusPool;
 
 /** Modal dialog handle for alerts and name entry. */
-public Dialog textBox;
+public ThunderThumbsTextBox textBox;
 /** Current player score. */
 public int score;
 
@@ -362,9 +364,9 @@ public void startLevel(byte level)
 	slideSubstate = 0;
 	slidePos = 0;
 	
-	((Panel) canvas.barSprite).visible = false;
-	((Panel) canvas.bonusSprite).visible = false;
-	((Panel) canvas.rightSprite).visible = false;
+	canvas.barSprite.setVisible(false);
+	canvas.bonusSprite.setVisible(false);
+	canvas.rightSprite.setVisible(false);
 	
 	canvas.statusPanel.setPosition(0, 83);
 	
@@ -737,7 +739,7 @@ public void updateResultScreen() throws InterruptedException
  */
 public void updateLevelIntro() throws InterruptedException
 {
-	final int bonusY = canvas.bottomPanel.posY;
+	final int bonusY = canvas.bottomPanel.getYPosition();
 	
 	switch (phase)
 	{
@@ -745,7 +747,7 @@ public void updateLevelIntro() throws InterruptedException
 			canvas.redraw = true;
 			
 			canvas.topPanel.setPosition(70,158);
-			((Panel) canvas.topPanel).visible = true;
+			canvas.topPanel.setVisible(true);
 			
 			//The bottom panel will be lowered for this animation...
 			canvas.bottomPanel.setPosition(60,-92);
@@ -765,7 +767,7 @@ public void updateLevelIntro() throws InterruptedException
 			{
 				// Keys are polled inside the slide so that a press can jump straight to phase 3.
 				pollKeys();
-				canvas.topPanel.updateThumbs(System.currentTimeMillis());
+				canvas.topPanel.update(System.currentTimeMillis());
 				
 				// The panel moves one pixel per tick from -92 down to 41, which takes 133 ticks.
 				canvas.bottomPanel.setPosition(60,bonusY + 1);//Animate the panel
@@ -824,7 +826,7 @@ public void updateLevelIntro() throws InterruptedException
 			{
 				final long time = System.currentTimeMillis();
 				
-				canvas.topPanel.updateThumbs(time);
+				canvas.topPanel.update(time);
 				
 				canvas.bottomPanel.setPosition(60,bonusY - 1);//Animate the bottom panel
                 ((Canvas) canvas).repaint();
@@ -857,7 +859,7 @@ public void updateLevelIntro() throws InterruptedException
 					gameState = 19;
 				}
 				
-				canvas.topPanel.resetPanel();
+				canvas.topPanel.stopAnimation();
 				
 				phaseStart = 0;
 				
@@ -882,9 +884,9 @@ public void updateSlide()
 			canvas.bonusSprite.setPosition(-64,55);
 			canvas.rightSprite.setPosition(128, 55);
 			
-			((Panel) canvas.barSprite).visible = true;
-			((Panel) canvas.bonusSprite).visible = true;
-			((Panel) canvas.rightSprite).visible = true;
+			canvas.barSprite.setVisible(true);
+			canvas.bonusSprite.setVisible(true);
+			canvas.rightSprite.setVisible(true);
 			
 			slideDone = false;
 			canvas.fullRedraw = true;
@@ -961,9 +963,9 @@ public void updateSlide()
 				canvas.bonusSprite.setPosition(-64, 55);
 				canvas.rightSprite.setPosition(128, 55);
 				
-				((Panel) canvas.barSprite).visible 	   = false;
-				((Panel) canvas.bonusSprite).visible = false;
-				((Panel) canvas.rightSprite).visible = false;
+				canvas.barSprite.setVisible(false);
+				canvas.bonusSprite.setVisible(false);
+				canvas.rightSprite.setVisible(false);
 			}
 			break;
 	}
@@ -1098,8 +1100,8 @@ public void updateSymbolEntry()
 	    	if  (roundPos == 0 && levelNames[levelPos].trim().length() > 0)
 	    	{
 	    		//Show the level text
-	    		textBox.show (levelNames[levelPos]);
-	    		textBox.open = true;
+	    		textBox.setMessage (levelNames[levelPos]);
+	    		textBox.visible = true;
 	    		
 	    	    canvas.fullRedraw = true;
 	    	    canvas.redraw = true;
@@ -1121,7 +1123,7 @@ public void updateSymbolEntry()
 		case 1://Wait until the user has dismissed the dialog
 			// While the dialog is open, handleKey routes keys to it, so pressing a key here closes
 			// it rather than skipping.
-			if (textBox.open)
+			if (textBox.visible)
 			{
 				Thread.yield();
 				pollKeys();
@@ -1309,8 +1311,8 @@ public void run() {
 		while (!stopRequested) {
 			
 			// Keep the dialog painted while it is busy or closing
-			if (canvas != null && canvas.dialog != null && canvas.dialog.open) {
-				if (canvas.dialog.busy || canvas.dialog.closing) {
+			if (canvas != null && canvas.dialog != null && canvas.dialog.visible) {
+				if (canvas.dialog.renderingPage || canvas.dialog.renderRestOfPage) {
 					((Canvas)canvas).repaint();
 					((Canvas)canvas).serviceRepaints();
 				}
@@ -1397,7 +1399,7 @@ public void run() {
 					if (phaseStart >= deadline)
 					{
 						// The menu waits until any open dialog is closed.
-						if (!textBox.open)
+						if (!textBox.visible)
 						{
 							//We may have just loaded the levels, so prepare our levels
 							levels    = canvas.scoreRows;
@@ -1412,10 +1414,10 @@ public void run() {
 							if (!levels[0].load())
 							{
 								//We couldn't load up, fire off our warning dialog
-								textBox.show(lowMemoryMessage);
+								textBox.setMessage(lowMemoryMessage);
 								// With this dialog open the state stays at 7. handleKey moves to
 								// the menu once it sees this same message object closed.
-								textBox.open = true;//Don't advance the screen until the dialog closes
+								textBox.visible = true;//Don't advance the screen until the dialog closes
 							}
 							else
 							{
@@ -1750,9 +1752,9 @@ public void handleKey(int key)
 			// and 32) cannot be paused.
 			stateBeforeMenu = gameState;
 			// menuWasOpen remembers whether a dialog was showing, so resume can restore it.
-			menuWasOpen  = textBox.open;
+			menuWasOpen  = textBox.visible;
 			// The dialog is hidden while paused. Its open flag is restored on resume.
-			textBox.open = false;
+			textBox.visible = false;
 			
 			gameState     = 1;
 			menuCursor   = 1;
@@ -1770,10 +1772,10 @@ public void handleKey(int key)
 			// tick.
 			return;
 		}
-		else if (textBox.open)
+		else if (textBox.visible)
 		{
 			// If the key was valid
-			if (textBox.handleKey(key))
+			if (textBox.processKey(key))
 			{        
 				//Need full redraw when a dialog closes in game
 		        canvas.fullRedraw = true;
@@ -1786,7 +1788,7 @@ public void handleKey(int key)
 			}
 			
 			//Once the low memory warning is closed, go on to the main menu
-			if (!textBox.open && textBox.message == lowMemoryMessage)
+			if (!textBox.visible && textBox.getMessage() == lowMemoryMessage)
 			{
 				// The message is compared by reference, so this branch runs only for the
 				// lowMemoryMessage string object itself.
@@ -1917,11 +1919,11 @@ public void handleKey(int key)
 								waitingRelease = false;
 
 								// Restore the dialog if it was open
-							    textBox.open      = menuWasOpen;
+							    textBox.visible      = menuWasOpen;
 							    // Marking the dialog as closing and dirty makes the loop keep
 							    // repainting it while it settles.
-							    textBox.closing      = true;
-							    textBox.dirty = true;
+							    textBox.renderRestOfPage      = true;
+							    textBox.renderingBox = true;
 							    //Need full redraw when a dialog closes in game
 							    canvas.redraw     = true;
 					            canvas.fullRedraw = true;
@@ -2285,8 +2287,8 @@ public void handleKey(int key)
 										byte tileId = roundSequence[sequenceIndices[index0]];
 										// The same thumb would otherwise still be mid-step, so its
 										// frame is rewound before it is stepped forward again.
-										canvas.thumbs[tileId].frame = 0;
-										((TiledSprite) canvas.thumbs[tileId]).dirty = true;
+										canvas.thumbs[tileId].animationIndex = 0;
+										canvas.thumbs[tileId].dirty = true;
 										
 										canvas.stepThumbForward(tileId);
 									} else {

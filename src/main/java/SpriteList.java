@@ -2,11 +2,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import morpheme.nokia.graphics.GraphicObject;
+
 public class SpriteList {
 
     private Vector sprites = new Vector();
 
-    public void add(MenuItem sprite) {
+    public void add(GraphicObject sprite) {
         synchronized (sprites) {
             sprites.addElement(sprite);
         }
@@ -19,7 +21,7 @@ public class SpriteList {
     public void paintAll(Graphics g, int x, int y) {
         try {
             for (int i = 0; i < sprites.size(); i++) {
-                ((MenuItem) sprites.elementAt(i)).paint(g, x, y);
+                ((GraphicObject) sprites.elementAt(i)).paint(g, x, y);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1,10 +1,12 @@
 import javax.microedition.lcdui.Graphics;
+
+import morpheme.nokia.graphics.GraphicObject;
 import javax.microedition.lcdui.Image;
 
 /**
  * Sprite drawn from a sheet of columns by rows frames; it repaints only while dirty.
  */
-public class TiledSprite extends MenuItem {
+public class TiledSprite extends GraphicObject {
     private int frameWidth, frameHeight;
 
     private Image image;
