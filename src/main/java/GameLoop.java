@@ -377,8 +377,6 @@ public void startLevel(byte level)
 	
 	// These level arrays are released before System.gc() so that the old and new level data never
 	// have to fit in memory together.
-	symbolScores   	   = null;
-	symbolTimes       = null;
 	levelTitle      = null;
 	levelSymbols    = null;
 	levelRounds       = null;
@@ -711,7 +709,7 @@ public void updateResultScreen() throws InterruptedException
 				if (levels[levelIndex].qualifies(score))
 				{
 					
-					levelMenu.active = true;
+					levelMenu.reset();
 					
 					//Go to name entry
 					gameState = 18;	
@@ -847,7 +845,7 @@ public void updateLevelIntro() throws InterruptedException
 				if (levels[levelIndex].qualifies(score))
 				{
 					
-					levelMenu.active = true;
+					levelMenu.reset();
 					
 					//Go to name entry
 					gameState = 18;	
@@ -1254,7 +1252,7 @@ public void updateLevelEnd() throws InterruptedException
 			{	
 				if (levels[levelIndex].qualifies(score))
 				{
-					levelMenu.active = true;
+					levelMenu.reset();
 					
 					//Go to name entry
 					gameState = 18;	

@@ -219,6 +219,19 @@ public class KeyboardMenu {
 
     }
 
+    /**
+     * Clears the text, the done and full flags and the cursor before a new name entry, and forces
+     * a full redraw.
+     */
+    public void reset() {
+        text = "";
+        done = false;
+        full = false;
+        row = 0;
+        col = 0;
+        active = true;
+    }
+
     public void select() {
         // Rows 0-3 plus Y and Z append their label; on row 4, col 2 is SPC and col 3 is DEL.
         if (row < 4 || (row == 4 && col < 2)) {
