@@ -1761,7 +1761,7 @@ public void handleKey(int key)
         }
         
         //Route the signal to either the dialog box or the application
-        if (gameState == 7)
+        if (gameState == 7 && !textBox.visible)
 		{
         	//Skip the preloader wait
 			deadline = System.currentTimeMillis() - 10;
