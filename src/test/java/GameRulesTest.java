@@ -1,0 +1,72 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Extra lives, and when rounds and levels end for both level kinds, on the running game. */
+public class GameRulesTest
+{
+	@Test
+	public void extraLivesComeOnePerThresholdAndCallUpToTen() throws Exception
+	{
+		GameLoop game = Phone.toMenu();
+		assertEquals(500, GameCanvas.levelNumbers[0]);
+		game.starIndex = 0;
+		game.lives = 3;
+		game.score = 500;
+		game.advanceStarRating();
+		assertEquals("the score must pass the threshold", 3, game.lives);
+		game.score = 2000;
+		game.advanceStarRating();
+		assertEquals(4, game.lives);
+		assertEquals(1, game.starIndex);
+		game.advanceStarRating();
+		game.advanceStarRating();
+		assertEquals(5, game.lives);
+		assertEquals(2, game.starIndex);
+
+		game.lives = 10;
+		game.score = 20000;
+		game.advanceStarRating();
+		assertEquals(10, game.lives);
+		assertEquals(3, game.starIndex);
+		game.lives = 0;
+		game.advanceStarRating();
+		assertEquals(0, game.lives);
+		assertEquals(3, game.starIndex);
+		game.lives = 1;
+		game.starIndex = (byte) GameCanvas.levelNumbers.length;
+		game.advanceStarRating();
+		assertEquals("no thresholds left", 1, game.lives);
+	}
+
+	@Test
+	public void roundsAndLevelsEndForBothKinds() throws Exception
+	{
+		GameLoop game = Phone.toMenu();
+		game.startLevel((byte) 2);
+		assertEquals("fixed rounds first", 1, game.roundType[0]);
+		for (int round = 0; round < 3; round++)
+		{
+			assertFalse(game.isRoundComplete());
+			assertEquals(game.roundLists[0][round], game.sequenceLength);
+			assertEquals(game.sequenceLength, game.sequenceIndices.length);
+			game.advanceRound();
+		}
+		assertTrue(game.isRoundComplete());
+
+		game.nextLevel();
+		game.loadRound();
+		game.shuffleSequence();
+		assertEquals("then a growing one", 0, game.roundType[1]);
+		assertEquals(game.maxRounds[1], game.sequenceIndices.length);
+		for (int length = game.minRounds[1]; length <= game.maxRounds[1]; length++)
+		{
+			assertFalse(game.isRoundComplete());
+			assertEquals(length, game.sequenceLength);
+			game.advanceRound();
+		}
+		assertTrue(game.isRoundComplete());
+		game.nextLevel();
+		assertEquals("past the set's last level", game.levelRounds.length, game.levelPos);
+	}
+}

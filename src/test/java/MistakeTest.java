@@ -1,0 +1,34 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 6, and the score that does not qualify in job 8. */
+public class MistakeTest
+{
+	@Test
+	public void wrongKeyAndTimeOutCostALifeUntilTheGameEnds() throws Exception
+	{
+		GameLoop game = Phone.toMenu();
+		Phone.startSet(0);
+		int length = game.sequenceLength;
+
+		Phone.pressWrongKey();
+		assertEquals(32, game.gameState);
+		Phone.waitFor("the lost-life slide", () -> game.gameState == 14);
+		assertEquals(2, game.lives);
+		Phone.waitFor("the round again", () -> game.gameState == 29);
+		assertEquals(length, game.sequenceLength);
+		assertEquals(0, game.index0);
+		Phone.awaitTurn();
+		Phone.waitFor("the time to run out", () -> game.gameState == 14);
+		assertEquals(1, game.lives);
+		assertTrue(game.roundTicks >= game.roundLimits[0]);
+
+		Phone.pressWrongKey();
+		Phone.waitFor("the game over", () -> game.gameState == 16);
+		assertEquals(0, game.lives);
+		assertFalse(game.inLevel);
+		Phone.waitFor("the table, without name entry", () -> game.gameState == 19);
+		assertEquals(0, game.score);
+	}
+}

@@ -1,0 +1,59 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+import morpheme.MorphemeInputStream;
+import morpheme.j2me.TextUtilities;
+
+/** Jobs 13 to 15: the public calls that nothing in the game calls. */
+public class PlainCallsTest
+{
+	@Test
+	public void textUtilitiesLooksUpPropertiesAndSplitsCsv()
+	{
+		String text = "name = Bob\nxhp = 3\nhp = 12\n";
+		assertEquals("Bob", TextUtilities.getProperty("name", text));
+		assertEquals("only at a line start", 12, TextUtilities.getIntProperty("hp", text));
+		assertEquals("", TextUtilities.getProperty("mp", text));
+		assertArrayEquals(new byte[] {1, -2, 30}, TextUtilities.splitCSVString("1,-2,30"));
+	}
+
+	@Test
+	public void binaryOutputStreamWritesCountsThenItems() throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		MorphemeBinaryOutputStream out = new MorphemeBinaryOutputStream(bytes);
+		out.writeShortArray(new short[] {258});
+		out.writeDoubleStringArray(new String[][] {{"ab"}});
+		out.writePackedBooleanArray(new boolean[] {true, false, false, false, false, false, false, false, true});
+		out.writeCharArray(new char[] {'z'});
+		assertArrayEquals(new byte[] {
+				0, 0, 0, 1, 1, 2,
+				0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 2, 'a', 'b',
+				0, 0, 0, 9, 0, 0, 0, 2, (byte) 0x80, (byte) 0x80,
+				0, 0, 0, 1, 'z'}, bytes.toByteArray());
+	}
+
+	@Test
+	public void inputStreamReadsResourcesTextAndLines() throws Exception
+	{
+		byte[] map = MorphemeInputStream.readFileByteArray("/data/Keypad.bin");
+		assertArrayEquals(new byte[] {0, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8}, map);
+		assertNull(MorphemeInputStream.readFileByteArray("/data/None.bin"));
+
+		MorphemeInputStream in = new MorphemeInputStream(new ByteArrayInputStream("12\r\n\r\nab\r\nx".getBytes()));
+		assertEquals(12, in.readLineInt());
+		assertEquals("ab", in.readNonEmptyLineString());
+		assertEquals("x", in.readLineString());
+		assertTrue(in.EOF);
+		assertArrayEquals(new String[] {"a", "b"},
+				new MorphemeInputStream(new ByteArrayInputStream("a\r\nb".getBytes())).readAllStringArray());
+		assertEquals("a\r\nb", new MorphemeInputStream(new ByteArrayInputStream("a\r\nb".getBytes())).readAllString());
+
+		assertTrue(in.fileExists("/res.dat"));
+		assertFalse(in.fileExists("/nothing.dat"));
+	}
+}
