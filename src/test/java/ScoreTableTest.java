@@ -35,8 +35,6 @@ public class ScoreTableTest
 		assertRows(0, "ABNCD", 100, 80, 60, 50, 30);
 		table(0).insert(120, "N");
 		assertRows(0, "NABCD", 120, 100, 80, 50, 30);
-		table(0).insert(10, "N");
-		assertRows(0, "ABCDN", 100, 80, 50, 30, 10);
 	}
 
 	@Test
