@@ -46,7 +46,15 @@ public class Thumbs extends MIDlet
 	{
 		if(game.inLevel)
 		{
-			// pausing inside a level switches to state 1
+			// pausing inside a level switches to state 1; as with the soft-key pause, the state to
+			// resume to and the message box are kept, unless the pause menu or a screen opened
+			// from it (states 2, 3 and 19) already shows
+			if(game.gameState != 1 && game.gameState != 2 && game.gameState != 3 && game.gameState != 19)
+			{
+				game.stateBeforeMenu = game.gameState;
+				game.menuWasOpen = game.textBox.visible;
+				game.textBox.visible = false;
+			}
 			game.gameState = 1;
 		}
 		game.requestStop();

@@ -27,20 +27,33 @@ public class PauseTest
 		Phone.closeDialog();
 
 		Phone.waitFor("playback", () -> game.gameState == 26);
-		Phone.midlet.pauseApp();
+		int[] where = {game.levelIndex, game.levelPos, game.roundPos, game.sequenceLength};
+		hostPause();
 		assertEquals(1, game.gameState);
-		Phone.waitFor("the loop to stop", () -> game.thread == null);
+		Phone.press(Phone.FIRE);
+		assertEquals("Resume goes back to the playback", 26, game.gameState);
+		assertArrayEquals(where, new int[] {game.levelIndex, game.levelPos, game.roundPos, game.sequenceLength});
+	}
+
+	/** The phone pauses the MIDlet and starts it again. */
+	private static void hostPause() throws Exception
+	{
+		Phone.midlet.pauseApp();
+		Phone.waitFor("the loop to stop", () -> Phone.game.thread == null);
 		Phone.midlet.startApp();
-		assertNotNull(game.thread);
-		Phone.press(Phone.UP);
-		assertEquals("the pause menu takes keys again", 5, game.menuCursor);
+		assertNotNull(Phone.game.thread);
 	}
 
 	@Test
 	public void b_quitFromThePauseMenuSavesAndDestroys() throws Exception
 	{
 		GameLoop game = Phone.game;
-		assertEquals(5, game.menuCursor);
+		hostPause();
+		byte resumeTo = game.stateBeforeMenu;
+		Phone.press(Phone.UP);
+		assertEquals("the pause menu takes keys again", 5, game.menuCursor);
+		hostPause();
+		assertEquals("a pause on the pause menu keeps what Resume goes back to", resumeTo, game.stateBeforeMenu);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
 		RecordStore store = RecordStore.openRecordStore("OPTIONS", false);
