@@ -252,7 +252,7 @@ private void initGame()
 	display.setCurrent(canvas);
 	
 	// Wait until the canvas is on screen
-	while (!canvas.isShown()){};
+	while (!canvas.isShown()) Thread.yield();
 	
 	settings = new Options();
 	
