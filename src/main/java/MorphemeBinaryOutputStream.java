@@ -2,8 +2,9 @@ import java.io.DataOutputStream;
 import java.io.OutputStream;
 
 /**
- * Writes each array as a 4-byte int count followed by its elements, one count per nesting level; a
- * null array throws NullPointerException at value.length.
+ * Writes each array as a signed 16-bit count followed by its elements, one count per nesting level,
+ * as MorphemeBinaryInputStream reads it back; a null array throws NullPointerException at
+ * value.length.
  */
 public class MorphemeBinaryOutputStream extends DataOutputStream{
      public MorphemeBinaryOutputStream(OutputStream out){
@@ -12,12 +13,12 @@ public class MorphemeBinaryOutputStream extends DataOutputStream{
      
 	public void writeByteArray(byte[] value) throws Exception{
 
-		writeInt(value.length);
+		writeShort(value.length);
 		for(int i = 0; i<value.length;i++)writeByte(value[i]);
 	}
 
 	public void writeCharArray(char[] value) throws Exception{
-		writeInt(value.length);
+		writeShort(value.length);
 		for(int i = 0; i<value.length;i++){
 			// The cast keeps only the low 8 bits, so chars above U+00FF lose their high byte.
 			writeByte((byte)value[i]);
@@ -25,7 +26,7 @@ public class MorphemeBinaryOutputStream extends DataOutputStream{
 	}
 	
 	public void writeDoubleCharArray(char[][] value) throws Exception{
-		writeInt(value.length);
+		writeShort(value.length);
 		for(int i = 0; i<value.length;i++)
 			writeCharArray(value[i]);
 	}
@@ -35,7 +36,7 @@ public class MorphemeBinaryOutputStream extends DataOutputStream{
 	 * byte count. Example: 10 booleans give 2 bytes, value[0] in bit 0x80.
 	 */
 	public void writePackedBooleanArray(boolean[] value) throws Exception {
-		writeInt(value.length);
+		writeShort(value.length);
         int bitcount=value.length>>3;
         if((value.length&7)!=0)bitcount++;
         byte[] temp=new byte[bitcount];
@@ -49,51 +50,49 @@ public class MorphemeBinaryOutputStream extends DataOutputStream{
 	}
 	
 	public void writeDoubleByteArray(byte[][] value) throws Exception{
-		writeInt(value.length);  
+		writeShort(value.length);  
       for( int i = 0; i<value.length;i++){
     	  writeByteArray(value[i]);
       }
 	}
 	
 	public void writeTripleByteArray(byte[][][] value) throws Exception{
-		writeInt(value.length);  
+		writeShort(value.length);  
 		      for( int i = 0; i<value.length;i++){
 		    	  writeDoubleByteArray(value[i]);
 		      }
 	}
 	
 	public void writeShortArray(short[] value) throws Exception{
-		writeInt(value.length);  
+		writeShort(value.length);  
       for( int i = 0; i<value.length;i++){
     	  writeShort(value[i]);
       }
 	}
 
 	public void writeIntArray(int[] value) throws Exception{
-		writeInt(value.length);  
+		writeShort(value.length);  
       for( int i = 0; i<value.length;i++){
     	  writeInt(value[i]);
       }
 	}
 	
 	public void writeLongArray(long[] value) throws Exception{  
-		writeInt(value.length);    
+		writeShort(value.length);    
       for( int i = 0; i<value.length;i++){ 
     	  writeLong(value[i]);
       }
 	}
 	
 	/**
-	 * The prefix counts bytes in the platform default charset, not chars, so one non-ASCII char
-	 * may add several bytes.
+	 * Modified UTF-8 with its 2-byte length, as readUTF reads it back.
 	 */
 	public void writeString(String value) throws Exception{
-		writeInt(value.getBytes().length);
-	    write(value.getBytes());
+		writeUTF(value);
 	}
 	
 	public void writeStringArray(String[] value) throws Exception{
-		    writeInt(value.length);
+		    writeShort(value.length);
 	        for(int i = 0; i<value.length;i++){
 	            writeString(value[i]);
 	        }
@@ -101,7 +100,7 @@ public class MorphemeBinaryOutputStream extends DataOutputStream{
 	 
 	
 	public void writeDoubleStringArray(String[][] value) throws Exception{
-		writeInt(value.length);
+		writeShort(value.length);
 		for(int i = 0; i<value.length;i++){
 			writeStringArray(value[i]);
 		}

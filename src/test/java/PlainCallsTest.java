@@ -22,19 +22,25 @@ public class PlainCallsTest
 	}
 
 	@Test
-	public void binaryOutputStreamWritesCountsThenItems() throws Exception
+	public void binaryOutputStreamWritesWhatTheGamesReaderReadsBack() throws Exception
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		MorphemeBinaryOutputStream out = new MorphemeBinaryOutputStream(bytes);
+		boolean[] bits = {true, false, false, false, false, false, false, false, true};
 		out.writeShortArray(new short[] {258});
 		out.writeDoubleStringArray(new String[][] {{"ab"}});
-		out.writePackedBooleanArray(new boolean[] {true, false, false, false, false, false, false, false, true});
+		out.writePackedBooleanArray(bits);
 		out.writeCharArray(new char[] {'z'});
 		assertArrayEquals(new byte[] {
-				0, 0, 0, 1, 1, 2,
-				0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 2, 'a', 'b',
-				0, 0, 0, 9, 0, 0, 0, 2, (byte) 0x80, (byte) 0x80,
-				0, 0, 0, 1, 'z'}, bytes.toByteArray());
+				0, 1, 1, 2,
+				0, 1, 0, 1, 0, 2, 'a', 'b',
+				0, 9, 0, 2, (byte) 0x80, (byte) 0x80,
+				0, 1, 'z'}, bytes.toByteArray());
+		ResourceReader in = new ResourceReader(new ByteArrayInputStream(bytes.toByteArray()));
+		assertArrayEquals(new short[] {258}, in.readShorts());
+		assertArrayEquals(new String[] {"ab"}, in.readStringGrid()[0]);
+		assertArrayEquals(bits, in.readBits());
+		assertArrayEquals(new char[] {'z'}, in.readChars());
 	}
 
 	@Test
