@@ -470,7 +470,7 @@ public class GameCanvas extends FullCanvas
 			// Read image
 			int iLen = resources.readInt();
 			byte[] iBuff = new byte[iLen];
-			resources.read(iBuff);
+			resources.readFully(iBuff);
 			return Image.createImage(iBuff, 0, iLen);
 		}
 		catch(Exception e)

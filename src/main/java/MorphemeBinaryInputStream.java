@@ -38,7 +38,7 @@ public class MorphemeBinaryInputStream extends DataInputStream {
 	public byte[] readByteArray() throws Exception {
 		short length = this.readShort(); 
         byte[] value = new byte[length];
-		this.read(value,0,length);
+		this.readFully(value,0,length);
 		return value;
 	}
 	
@@ -59,7 +59,7 @@ public class MorphemeBinaryInputStream extends DataInputStream {
 		short length = this.readShort(); 
         char[] value = new char[length];
         byte[] valuex = new byte[length];
-		this.read(valuex,0,length);
+		this.readFully(valuex,0,length);
 		// byte is signed, so bytes 0x80 to 0xFF become chars U+FF80 to U+FFFF; only 0x00 to 0x7F
 		// come back unchanged.
 		for(int i=0;i<value.length;i++)value[i]=(char)valuex[i];

@@ -36,7 +36,7 @@ public class ResourceReader extends DataInputStream
 	{
 		int size = (int)readShort();
 		byte[] data = new byte[size];
-		read(data, 0, size);
+		readFully(data, 0, size);
 		return data;
 	}
 
@@ -57,7 +57,7 @@ public class ResourceReader extends DataInputStream
 		int size = (int)readShort();
 		char[] data = new char[size];
 		byte[] buf = new byte[size];
-		read(buf, 0, size);
+		readFully(buf, 0, size);
 		for(int i = 0; i < data.length; i++)
 			data[i] = (char)buf[i];
 		return data;

@@ -480,7 +480,7 @@ public class Screen extends Canvas{
         try{
             int length = dataIn.readInt();
             byte[] data = new byte[length];
-            dataIn.read(data);
+            dataIn.readFully(data);
             return (Image.createImage(data, 0, length));        
         } catch (Exception e){
             e.printStackTrace();

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -56,5 +58,25 @@ public class ResourceReaderTest
 		assertArrayEquals(new short[] {300, -2}, in.readShorts());
 		assertArrayEquals(new String[] {"ab", ""}, in.readStringGrid()[0]);
 		assertArrayEquals(new char[] {'1', 'z', (char) 0xFF80}, in.readChars());
+	}
+
+	@Test
+	public void arraysAreReadWholeFromAStreamThatDeliversABitAtATime() throws Exception
+	{
+		out.writeShort(3);
+		out.write(new byte[] {1, 2, 3});
+		out.writeShort(2);
+		out.write(new byte[] {'a', 'b'});
+		out.writeShort(-1);
+		ResourceReader in = new ResourceReader(new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray()))
+		{
+			public int read(byte[] buffer, int offset, int length) throws IOException
+			{
+				return super.read(buffer, offset, Math.min(length, 1));
+			}
+		});
+		assertArrayEquals(new byte[] {1, 2, 3}, in.readBytes());
+		assertArrayEquals(new char[] {'a', 'b'}, in.readChars());
+		assertEquals(-1, in.readShort());
 	}
 }
