@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -43,7 +45,7 @@ public class PlainCallsTest
 		assertArrayEquals(new char[] {'z'}, in.readChars());
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void inputStreamReadsResourcesTextAndLines() throws Exception
 	{
 		byte[] map = MorphemeInputStream.readFileByteArray("/data/Keypad.bin");
@@ -58,6 +60,16 @@ public class PlainCallsTest
 		assertArrayEquals(new String[] {"a", "b"},
 				new MorphemeInputStream(new ByteArrayInputStream("a\r\nb".getBytes())).readAllStringArray());
 		assertEquals("a\r\nb", new MorphemeInputStream(new ByteArrayInputStream("a\r\nb".getBytes())).readAllString());
+
+		MorphemeInputStream broken = new MorphemeInputStream(new InputStream()
+		{
+			public int read() throws IOException
+			{
+				throw new IOException("the stream is gone");
+			}
+		});
+		assertNotNull("a stream that fails ends the lines", broken.readAllStringArray());
+		assertTrue(broken.EOF);
 
 		assertTrue(in.fileExists("/res.dat"));
 		assertFalse(in.fileExists("/nothing.dat"));

@@ -17,8 +17,8 @@ import java.util.Vector;
 public class MorphemeInputStream extends DataInputStream {
 
     /**
-     * Set once end of stream is reached by readAll or a line read. readAllStringVector and
-     * readNonEmptyLineString loop on it.
+     * Set once end of stream is reached by readAll or a line read, or a line read fails.
+     * readAllStringVector and readNonEmptyLineString loop on it.
      */
     public boolean EOF = false;
 
@@ -108,7 +108,8 @@ public class MorphemeInputStream extends DataInputStream {
 
     /**
      * A line ends with '\r', and the byte after it is discarded unchecked. A bare '\n' does not
-     * end a line. At end of stream the partial line is returned and EOF is set.
+     * end a line. At end of stream or on a read error the partial line is returned and EOF is
+     * set.
      */
     public byte[] readLineByteArray() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -120,7 +121,7 @@ public class MorphemeInputStream extends DataInputStream {
             c = readByte(); // skip the extra newline character
         } catch (EOFException e) {
         	EOF = true;
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) { EOF = true; e.printStackTrace(); }
         
         return baos.toByteArray();
     }
