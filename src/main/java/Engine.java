@@ -1149,9 +1149,9 @@ public class Engine implements Runnable{
         state = 1;
         menuCursor = 1;
         return;
-      } else if (state == 7) {
+      } else if (state == 7 && !textBox.isVisible()) {
         // A key press during the splash moves its deadline into the past, so the next loop pass
-        // ends the splash.
+        // ends the splash. Once the memory warning shows, keys go to the text box.
         endTime = System.currentTimeMillis() - 10;
         return;
       }

@@ -249,6 +249,7 @@ public class Screen extends Canvas{
                         bufferGraphics.fillRect(0, 0, WIDTH, HEIGHT);
                         bufferGraphics.drawImage(title, WIDTH / 2, HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
                         bufferGraphics.drawImage(continueImage, WIDTH, HEIGHT, Graphics.RIGHT | Graphics.BOTTOM);
+                        needsClear = false;
                     }
                     // The title is released after any paint in state 7, so only a paint that
                     // clears can draw it. Later frames show what the buffer already holds.
