@@ -122,19 +122,13 @@ public class Resources {
     }
 
     /**
-     * id is only printed. Plays 99 tones from 100 to 9900 Hz in 100 Hz steps, sleeping 500 ms
-     * after each, so the caller is blocked for about 49.5 seconds.
+     * Plays the tone of digit id (0 to 9) from frequencies for DURATION ms.
      */
     public void playSound(int id) {
         try {
             if (volume > 0) {
             	System.out.println("playTone "+id);
-            	int i = 100;
-            	while (i < 10000) {
-	                Sound.playTone(i, DURATION);
-	                try { Thread.sleep(500); } catch (Exception e) {}
-	                i += 100;
-            	}
+            	Sound.playTone(frequencies[id], DURATION);
             } 
         } catch (Exception e) { 
         	e.printStackTrace();
@@ -142,14 +136,14 @@ public class Resources {
     }
 
     /**
-     * The tone and the 1000 ms vibration both happen only when volume is above 0.
+     * The tone plays when volume is above 0, the 1000 ms vibration when vibration is enabled.
      */
     public void playWrongSound() {
         try {
             if (volume > 0) {
             	Sound.playTone(frequencies[0], DURATION);
             }
-            if (volume > 0) {
+            if (vibration) {
                 Vibrator.triggerVibrator(1000);
             }
         } catch (Exception e) {
