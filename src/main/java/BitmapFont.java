@@ -28,9 +28,9 @@ public class BitmapFont {
         this.extraChars = extraChars;
 
 
-        // One width per slot. Example: sameCase false, extraChars ".!" gives 36 + 0 + 2 + 1 = 39
-        // entries.
-        widths = new byte[36 + caseOffset + extraChars.length() + 1];
+        // One width per slot, and at least 51, as a space draws slot 50. Example: sameCase false,
+        // extraChars ".!" gives 36 + 0 + 2 + 1 = 39 slots, so 51 entries.
+        widths = new byte[Math.max(51, 36 + caseOffset + extraChars.length() + 1)];
         for (int i = 0; i < widths.length; i++) {
             widths[i] = width;
         }

@@ -1,9 +1,11 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
+import morpheme.GraphicFont;
 import morpheme.nokia.graphics.GraphicObject;
 import morpheme.nokia.graphics.GraphicObjectManager;
 import morpheme.nokia.graphics.Sprite;
@@ -45,5 +47,17 @@ public class GraphicsTest
 		manager.deleteObject(0);
 		assertSame(b, manager.getObjectAt(0));
 		assertEquals(-1, manager.getObjectPosition(a));
+	}
+
+	@Test
+	public void fontsWithAShortWidthTableDrawASpace() throws Exception
+	{
+		Phone.start();
+		Image glyphs = Image.createImage(14, 14);
+		Graphics g = Image.createImage(60, 14).getGraphics();
+		new BitmapFont(glyphs, (byte) 14, (byte) 14, (byte) 1, (byte) 0, false, ".!", (byte) 8)
+				.drawString(g, "A B", 0, 0, Graphics.TOP | Graphics.LEFT);
+		new GraphicFont(glyphs, (byte) 14, (byte) 14, (byte) 1, (byte) 0, false, ".!", (byte) 8)
+				.drawString(g, "A B", 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 }

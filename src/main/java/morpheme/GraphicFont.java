@@ -36,7 +36,7 @@ public class GraphicFont {
     /**
      * Every entry starts as sameWidths. The array has one slot past the punctuation for characters
      * the font has no block for. For example, a non-extended font with 14 punctuation characters
-     * gets 36 + 0 + 14 + 1 = 51 entries.
+     * gets 36 + 0 + 14 + 1 = 51 entries. There are never fewer, as a space draws block 50.
      */
     public GraphicFont(Image newFontImage, byte newBlockW, byte newBlockH, byte newSpaceX, byte newSpaceY, boolean newExtended, String newPunct, byte sameWidths) {
         fontImage = newFontImage;
@@ -48,7 +48,7 @@ public class GraphicFont {
         // Without them, lowercase letters map onto the uppercase blocks.
         if (newExtended) offset = 26;
         punct = newPunct;
-        widths = new byte[36 + offset + punct.length() + 1];
+        widths = new byte[Math.max(51, 36 + offset + punct.length() + 1)];
         for (int i = 0; i < widths.length; i++) {
             widths[i] = sameWidths;
         }
@@ -228,8 +228,7 @@ public class GraphicFont {
             int c = 36 + offset + punct.length();
             char s = cs[i];
             if (s == 32) {
-                // A space draws block 50, so widths needs more than 50 entries. A non-extended
-                // font therefore needs at least 14 punctuation characters.
+                // A space draws block 50, which widths always holds.
                 c = 50;
             } else if (s > 47 && s < 58) { // '0' to '9'
                 c = s - 48;
