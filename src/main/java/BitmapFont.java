@@ -79,8 +79,9 @@ public class BitmapFont {
 
             int wordWidth = getStringWidth(word);
 
-            // The test is strict, so a line that would be exactly maxWidth wide is wrapped.
-            if (wordWidth + textLineWidth < maxWidth) {
+            // The test is strict, so a line that would be exactly maxWidth wide is wrapped. An
+            // empty line takes the word whatever its width.
+            if (wordWidth + textLineWidth < maxWidth || s.length() == 0) {
                 textLineWidth += wordWidth;
                 s += word;
 

@@ -70,9 +70,9 @@ public class GraphicFont {
 
     /**
      * Breaks at spaces, and each space stays at the end of the word before it. A line is extended
-     * only while its width stays strictly below width, so width must be nonzero. The result starts
-     * at ceil(total / width) slots, e.g. 250 / 100 gives 3, and grows one slot at a time. Slots
-     * left unused stay null.
+     * only while its width stays strictly below width, so width must be nonzero; an empty line
+     * takes the next word whatever its width. The result starts at ceil(total / width) slots, e.g.
+     * 250 / 100 gives 3, and grows one slot at a time. Slots left unused stay null.
      */
     public String[] splitText(String source, int width) {
         int length = stringWidth(source);
@@ -94,7 +94,7 @@ public class GraphicFont {
             String chunk = source.substring(x, y);
             x = y;
             int cwid = stringWidth(chunk);
-            if (cwid + constructLength < width) {
+            if (cwid + constructLength < width || construct.length() == 0) {
                 construct = construct + chunk;
                 constructLength += cwid;
             } else {
