@@ -9,6 +9,7 @@ import morpheme.GraphicFont;
 import morpheme.nokia.graphics.GraphicObject;
 import morpheme.nokia.graphics.GraphicObjectManager;
 import morpheme.nokia.graphics.Sprite;
+import morpheme.nokia.graphics.TiledBackground;
 
 /** Job 16: sprite collisions and the object manager's order. */
 public class GraphicsTest
@@ -47,6 +48,26 @@ public class GraphicsTest
 		manager.deleteObject(0);
 		assertSame(b, manager.getObjectAt(0));
 		assertEquals(-1, manager.getObjectPosition(a));
+	}
+
+	@Test
+	public void aTileSetInAStoredBackgroundIsDrawnAsTheMapEntryNames() throws Exception
+	{
+		Phone.start();
+		// tile 0 red above tile 1 blue; map entries are tile ids plus 3
+		Image tiles = Image.createImage(4, 8);
+		Graphics g = tiles.getGraphics();
+		g.setColor(0xFF0000);
+		g.fillRect(0, 0, 4, 4);
+		g.setColor(0x0000FF);
+		g.fillRect(0, 4, 4, 4);
+		TiledBackground background = new TiledBackground(tiles, 4, 4, new byte[] {3}, 1, 1, true);
+		background.setTile(0, (byte) 4);
+		Image screen = Image.createImage(4, 4);
+		background.paint(screen.getGraphics(), 0, 0);
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 2, 2, 1, 1);
+		assertEquals(0x0000FF, pixel[0] & 0xFFFFFF);
 	}
 
 	@Test

@@ -126,7 +126,8 @@ public class TiledBackground extends GraphicObject {
             int x = pos % widthInTiles;
             int y = pos / widthInTiles;
 
-            backgroundGraphics.drawImage(tilePixels[tileID],
+            // tileID is a map entry, so the tile id offset by 3, as in createTiledBackground.
+            backgroundGraphics.drawImage(tilePixels[tileID - 3],
                     (x * tileWidth),
                     (y * tileHeight),
                     Graphics.LEFT | Graphics.TOP);
