@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import morpheme.ThunderThumbsTextBox;
@@ -66,5 +69,25 @@ public class MessageBoxTest
 		box.nextPage();
 		box.setMessage(lines(2, "L"));
 		assertFalse("a new message starts on its first page", box.hasPreviousPages());
+	}
+
+	@Test
+	public void blankLinesAreTypedAndAnEarlierPageIsTypedAgain() throws Exception
+	{
+		ThunderThumbsTextBox box = new ThunderThumbsTextBox(Phone.toMenu().textBox.font, 0, 0, 127, 128,
+				Image.createImage(10, 10));
+		Graphics g = Image.createImage(128, 128).getGraphics();
+		box.visible = true;
+		box.setMessage("\n \n " + lines(box.totalLines, "A"));
+		for (int i = 0; i < 100 && box.renderingPage; i++)
+			box.paint(g);
+		assertFalse("the page with its blank lines is typed", box.renderingPage);
+
+		box.nextPage();
+		box.processKey(Phone.FIRE);
+		assertFalse(box.renderingPage);
+		box.previousPage();
+		assertFalse(box.hasPreviousPages());
+		assertTrue("the first page is typed again", box.renderingPage);
 	}
 }

@@ -101,7 +101,12 @@ public class ThunderThumbsTextBox {
 	
 	public void previousPage(){
 		currentPage--;
+        // Clamps at the first page. As in nextPage, the page is typed out again.
         if (currentPage < 0) currentPage = 0;
+        currRenderLine = 0;
+        currCharacter = 0;
+        renderingPage = true;
+        renderingBox = true;
 	}
 	
 	public boolean hasMorePages() { 
@@ -116,7 +121,7 @@ public class ThunderThumbsTextBox {
 
 		if (!visible) return;
 
-		if (textPages == null) return;
+		if (textPages == null || textPages.size() == 0) return;
 	
 		Vector lines = (Vector)textPages.elementAt(currentPage);
 
@@ -240,16 +245,17 @@ public class ThunderThumbsTextBox {
 					tempString = tempString.substring(spaceIndex + 1, tempString.length());
 		
 				// A newline counts only when it stands as its own space-separated word. It ends
-				// the line without advancing the width cycle.
+				// the line without advancing the width cycle. An empty line is stored as a single
+				// space: every line ends with one, and paint types at least its first character.
 				if (currword.equals(newline)) {
-					lines.addElement(currphrase);
+					lines.addElement(currphrase.length() == 0 ? " " : currphrase);
 	    			currphrase = "";	
 	    			
 				} else if (font.stringWidth(currword + " " + currphrase) < localLongLineWidth) {
 	    			currphrase += currword + " ";
 	    		} 
 				else {
-	    			lines.addElement(currphrase);
+	    			lines.addElement(currphrase.length() == 0 ? " " : currphrase);
 	    			currphrase = currword + " ";
 					// iLine counts wrapped lines in a page-length cycle. The first shortLines
 					// lines use the width beside the icon, later ones the full width, and the
