@@ -53,10 +53,12 @@ public class GraphicObjectManager {
 
     public void paint(Graphics g, int xPos, int yPos){
         try{
-            for(int i=0; i<objects.size(); ++i){
-                GraphicObject currentGO = (GraphicObject) objects.elementAt(i);
-                
-                currentGO.paint(g, xPos, yPos);
+            synchronized(objects){
+                for(int i=0; i<objects.size(); ++i){
+                    GraphicObject currentGO = (GraphicObject) objects.elementAt(i);
+                    
+                    currentGO.paint(g, xPos, yPos);
+                }
             }
         } catch (Exception e){
             e.printStackTrace();
