@@ -309,7 +309,7 @@ public void pollKeys()
 	if (canvas.lastKey != -500)
 	{
 		// Outside of input states the fire action is treated as key code 8
-		if (((Canvas) canvas).getGameAction(canvas.lastKey) == Canvas.FIRE && gameState != 27 && gameState != 31)
+		if (canvas.getGameAction(canvas.lastKey) == Canvas.FIRE && gameState != 27 && gameState != 31)
 			canvas.lastKey = 8;
 		
 		// Canvas.FIRE is 8, so this lets the menu switches match the fire action through their
@@ -559,7 +559,7 @@ public void shuffleSequence()
 
 		// In increasing-length mode the whole maxRounds-long sequence is built once, and each
 		// round reveals one more symbol of it. List mode builds exactly the round's length.
-		sequenceIndices = new int[(((len)))];
+		sequenceIndices = new int[len];
 		
 		int roundLength = 0;
 		int rand1;
@@ -576,8 +576,8 @@ public void shuffleSequence()
 			 rand1 = Math.abs(r.nextInt() % roundLength);
 			 // symbolIndex is indexed by character value, so it must be long enough to cover every
 			 // character in levelRounds[levelPos].
-			 symbol = symbolIndex[(((levelRounds[levelPos][rand1])))];
-			 sequenceIndices[lx] = (byte)(symbol);
+			 symbol = symbolIndex[levelRounds[levelPos][rand1]];
+			 sequenceIndices[lx] = symbol;
 		}
 		
 		index1 		   = 0;
@@ -695,8 +695,8 @@ public void updateResultScreen() throws InterruptedException
 			//Wait for the timer to run out
 			if (System.currentTimeMillis() < introDeadline)
 			{
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				
 				Thread.sleep(5);
 			}
@@ -722,8 +722,8 @@ public void updateResultScreen() throws InterruptedException
 				}
 				
 				//Paint the panel and its children
-				((Canvas) canvas).repaint();
-	            ((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+	            canvas.serviceRepaints();
 			}
 			
 			break;
@@ -790,8 +790,8 @@ public void updateLevelIntro() throws InterruptedException
 						break;
 				}
 				
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
 				
 				Thread.sleep(5);
 				
@@ -827,8 +827,8 @@ public void updateLevelIntro() throws InterruptedException
 				canvas.topPanel.update(time);
 				
 				canvas.bottomPanel.setPosition(60,bonusY - 1);//Animate the bottom panel
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
 				
 				Thread.yield();
 				
@@ -861,8 +861,8 @@ public void updateLevelIntro() throws InterruptedException
 				
 				phaseStart = 0;
 				
-				((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+                canvas.serviceRepaints();
 			}
 			break;
 	}
@@ -901,8 +901,8 @@ public void updateSlide()
 			// snapped to its resting x instead.
 			if (myX <= 64 + 2)
 			{
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
 				canvas.bonusSprite.setPosition(-64 + myX, 55);
 				
 				slidePos += 8;
@@ -921,8 +921,8 @@ public void updateSlide()
 		case 2: //Slide in the right panel
 			if (myX <= 64 + 2)
 			{
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
 				canvas.rightSprite.setPosition (128 - myX, 55);
 				
 				slidePos += 8;
@@ -931,8 +931,8 @@ public void updateSlide()
 			{
 				canvas.rightSprite.setPosition (64, 55);
 				
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
 				
 				slideSubstate = 3;
 				slidePos      = 0;
@@ -1017,8 +1017,8 @@ public void updateGameplay()
 					canvas.flashThumb(symbolChars[sequenceIndices[index0]] , 1);
 			    	
 			    	//Paint the panel and its children
-			        ((Canvas) canvas).repaint();
-			        ((Canvas) canvas).serviceRepaints();
+			        canvas.repaint();
+			        canvas.serviceRepaints();
 			        
 			        phaseStart     = 0;
 			        
@@ -1054,7 +1054,7 @@ public void updateHelp()
 			
 			canvas.rightSprite.setFrame(2);
 			canvas.bonusSprite.setFrame(0);
-			((TiledSprite) canvas.barSprite).dirty = true;
+			canvas.barSprite.dirty = true;
 			
 			helpState    = 1;
 			break;
@@ -1106,8 +1106,8 @@ public void updateSymbolEntry()
 	    	    
 	    	    canvas.markAllDirty();
 	    	    
-	            ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+	            canvas.repaint();
+                canvas.serviceRepaints();
 				
 				symbolState    = 1;
 	    	}
@@ -1129,8 +1129,8 @@ public void updateSymbolEntry()
 			else
 			{
 				//Paint the panel and its children
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
 	            
 				symbolState    = 2;
 			}
@@ -1171,8 +1171,8 @@ public void updateLevelEnd() throws InterruptedException
 			
 			levelEndTick = 0;
 			
-	       	((Canvas) canvas).repaint();
-	        ((Canvas) canvas).serviceRepaints();
+	       	canvas.repaint();
+	        canvas.serviceRepaints();
 			
 			levelEndState    = 2;
 			levelEndDeadline    = System.currentTimeMillis() + 1000;
@@ -1208,8 +1208,8 @@ public void updateLevelEnd() throws InterruptedException
 				advanceStarRating();
 				
 			    //Paint the panel and its children
-	            ((Canvas) canvas).repaint();
-	            ((Canvas) canvas).serviceRepaints();
+	            canvas.repaint();
+	            canvas.serviceRepaints();
 	            
 				// The 10 ms pause makes the count visible on screen.
 				Thread.sleep(10);
@@ -1270,8 +1270,8 @@ public void updateLevelEnd() throws InterruptedException
 				canvas.markAllDirty();
 				
 				//Paint the panel and its children
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
 			}
 			else if (levelPos >= levelRounds.length)
 			{
@@ -1311,8 +1311,8 @@ public void run() {
 			// Keep the dialog painted while it is busy or closing
 			if (canvas != null && canvas.dialog != null && canvas.dialog.visible) {
 				if (canvas.dialog.renderingPage || canvas.dialog.renderRestOfPage) {
-					((Canvas)canvas).repaint();
-					((Canvas)canvas).serviceRepaints();
+					canvas.repaint();
+					canvas.serviceRepaints();
 				}
 			}
 			
@@ -1331,8 +1331,8 @@ public void run() {
 				case 1:
 				case 2:
                 case 8:
-                	((Canvas)canvas).repaint();
-                	((Canvas)canvas).serviceRepaints();
+                	canvas.repaint();
+                	canvas.serviceRepaints();
                     
                   Thread.sleep(5);
                   break;
@@ -1346,8 +1346,8 @@ public void run() {
 						canvas.redraw = true;
 						
 						//Paint the panel and its children
-                        ((Canvas) canvas).repaint();
-                        ((Canvas) canvas).serviceRepaints();
+                        canvas.repaint();
+                        canvas.serviceRepaints();
 						}
 					
 					// canvas.loadData() runs only until the canvas reports it is loaded. It may
@@ -1371,8 +1371,8 @@ public void run() {
 						canvas.redraw = true;
 						
 						//Paint the panel and its children
-                        ((Canvas) canvas).repaint();
-                        ((Canvas) canvas).serviceRepaints();
+                        canvas.repaint();
+                        canvas.serviceRepaints();
                         
 						if (Options.soundLevel > 0)
 							SoundBank.play2(0);
@@ -1457,8 +1457,8 @@ public void run() {
                 	break;
 
                 case 26: {
-						((Canvas)canvas).repaint();
-						((Canvas)canvas).serviceRepaints();
+						canvas.repaint();
+						canvas.serviceRepaints();
 
 						// Each symbol index maps to a thumb slot through roundSequence, so several
 						// symbols can share one thumb.
@@ -1486,8 +1486,8 @@ public void run() {
 									canvas.stepThumbForward(currentSymbol);
 
 									// Display it!
-									((Canvas)canvas).repaint();
-									((Canvas)canvas).serviceRepaints();
+									canvas.repaint();
+									canvas.serviceRepaints();
 
 									Thread.sleep(5);
 
@@ -1520,8 +1520,8 @@ public void run() {
 							// Next tile please.
 							index1++;
 
-							((Canvas)canvas).repaint();
-							((Canvas)canvas).serviceRepaints();
+							canvas.repaint();
+							canvas.serviceRepaints();
 
 							// Playback done, the player's turn
 							if (index1 == sequenceLength) {
@@ -1541,8 +1541,8 @@ public void run() {
                     
 					case 27: {
 						if (!flashShown) { // Do not repeat flash process
-							((Canvas)canvas).repaint();
-							((Canvas)canvas).serviceRepaints();
+							canvas.repaint();
+							canvas.serviceRepaints();
 							
 							flashShown = true;
 							
@@ -1557,13 +1557,13 @@ public void run() {
 							if (roundTicks >= roundLimits[levelPos]) { // Time is up, show the correct answer
 							
 								canvas.resetPanel(canvas.statusPanel);
-								canvas.flashThumb(symbolChars[(sequenceIndices[index0])], 0);
+								canvas.flashThumb(symbolChars[sequenceIndices[index0]], 0);
 								canvas.stepThumbForward(roundSequence[sequenceIndices[index0]]);
 							
 								settings.alert();
 								
-								((Canvas)canvas).repaint();
-								((Canvas)canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 							
 								canvas.rightSprite.setFrame(5);
 								canvas.bonusSprite.setFrame(0);
@@ -1577,8 +1577,8 @@ public void run() {
 								Thread.sleep(5);
 							} else {
 								Thread.sleep(5);
-								((Canvas)canvas).repaint();
-								((Canvas)canvas).serviceRepaints();			
+								canvas.repaint();
+								canvas.serviceRepaints();			
 							}
 						}						
 						break;
@@ -1597,8 +1597,8 @@ public void run() {
 						final byte currentSymbol = roundSequence[sequenceIndices[index0]];
 						final long now = System.currentTimeMillis();
 
-						((Canvas)canvas).repaint();
-						((Canvas)canvas).serviceRepaints();
+						canvas.repaint();
+						canvas.serviceRepaints();
 
 						// This tick counter adds to the same budget as state 27 but is not checked
 						// against the limit here.
@@ -1627,8 +1627,8 @@ public void run() {
 								canvas.resetPanel(canvas.statusPanel);
 
 								// Paint the panel and its children
-								((Canvas)canvas).repaint();
-								((Canvas)canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 
 								// Once past the last symbol the round is won. Otherwise the state
 								// goes back to 27, with flashShown cleared so the first tick there
@@ -1659,8 +1659,8 @@ public void run() {
 					}
 					
 					case 32: {
-						((Canvas)canvas).repaint();
-						((Canvas)canvas).serviceRepaints();
+						canvas.repaint();
+						canvas.serviceRepaints();
 
 						if (phaseStart == 0) {
 							deadline = System.currentTimeMillis() + 1000;
@@ -1691,8 +1691,8 @@ public void run() {
 								canvas.updateThumbs(heartbeat);
 								
 								// Flash to display the changes
-								((Canvas)canvas).repaint();
-								((Canvas)canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 							}
 							while (System.currentTimeMillis() < end);
 							end = System.currentTimeMillis() + 500;
@@ -1703,8 +1703,8 @@ public void run() {
 								canvas.updateThumbs(heartbeat);
 								
 								// Flash to display the changes
-								((Canvas)canvas).repaint();
-								((Canvas)canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 							}
 							while (System.currentTimeMillis() < end);
 							
@@ -1781,8 +1781,8 @@ public void handleKey(int key)
 				canvas.markAllDirty();
 				
 				//Paint the panel and its children
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
 			}
 			
 			//Once the low memory warning is closed, go on to the main menu
@@ -1817,8 +1817,8 @@ public void handleKey(int key)
 							}
 							
 							//Paint the panel and its children
-                            ((Canvas) canvas).serviceRepaints();
-                            ((Canvas) canvas).repaint();
+                            canvas.serviceRepaints();
+                            canvas.repaint();
 
 							break;
 
@@ -1831,8 +1831,8 @@ public void handleKey(int key)
 								menuCursor = 1;
 							}
 							
-                            ((Canvas) canvas).serviceRepaints();
-                            ((Canvas) canvas).repaint();
+                            canvas.serviceRepaints();
+                            canvas.repaint();
 
 							break;
 
@@ -1846,14 +1846,14 @@ public void handleKey(int key)
 								menuCursor = 1;
 							} else if (menuCursor == 2) {
 								// Change sound level
-								if (key == -6 || ((Canvas) canvas).getGameAction(key) == Canvas.LEFT)
+								if (key == -6 || canvas.getGameAction(key) == Canvas.LEFT)
 									Options.decreaseVolume();
-								else if (key == -7 || ((Canvas) canvas).getGameAction(key) == Canvas.RIGHT)
+								else if (key == -7 || canvas.getGameAction(key) == Canvas.RIGHT)
 									Options.increaseVolume();
 								
 								// Paint the panel and its children
-								((Canvas) canvas).repaint();
-								((Canvas) canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 
 							} else if (menuCursor == 3) {
 								// High score selection
@@ -1861,8 +1861,8 @@ public void handleKey(int key)
 								menuCursor = 1;
 
 								//Paint the panel and its children
-								((Canvas) canvas).repaint();
-								((Canvas) canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 
 							} else if (menuCursor == 4) {
 								// Quit item exits the game
@@ -1884,8 +1884,8 @@ public void handleKey(int key)
 								menuCursor = 5;
 							}
 							// Paint the panel and its children
-							((Canvas) canvas).serviceRepaints();
-							((Canvas) canvas).repaint();
+							canvas.serviceRepaints();
+							canvas.repaint();
 
 							break;
 
@@ -1898,8 +1898,8 @@ public void handleKey(int key)
 								menuCursor = 1;
 							}
 							// Paint the panel and its children
-							((Canvas) canvas).serviceRepaints();
-							((Canvas) canvas).repaint();
+							canvas.serviceRepaints();
+							canvas.repaint();
 
 							break;
 
@@ -1932,8 +1932,8 @@ public void handleKey(int key)
 								
 								//Paint the panel and its children
 								canvas.markAllDirty();
-	                            ((Canvas) canvas).repaint();
-	                            ((Canvas) canvas).serviceRepaints();
+	                            canvas.repaint();
+	                            canvas.serviceRepaints();
 								
 							} else if (menuCursor == 2) {
 								// Level select items
@@ -1947,8 +1947,8 @@ public void handleKey(int key)
 									Options.increaseVolume();
 								
 								//Paint the panel and its children
-								((Canvas) canvas).repaint();
-								((Canvas) canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 
 							} else if (menuCursor == 4) {
 								// High score selection
@@ -1956,8 +1956,8 @@ public void handleKey(int key)
 								menuCursor = 1;
 
 								//Paint the panel and its children
-								((Canvas) canvas).repaint();
-								((Canvas) canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 							} else if (menuCursor == 5) {
 								// Quit item exits the game
 								midlet.destroyApp(true);
@@ -1978,8 +1978,8 @@ public void handleKey(int key)
 								menuCursor = 4;
 							}
 							
-							((Canvas) canvas).serviceRepaints();
-							((Canvas) canvas).repaint();
+							canvas.serviceRepaints();
+							canvas.repaint();
 							break;
 
 						
@@ -1992,8 +1992,8 @@ public void handleKey(int key)
 								menuCursor = 1;
 							}
 							
-							((Canvas) canvas).serviceRepaints();
-							((Canvas) canvas).repaint();
+							canvas.serviceRepaints();
+							canvas.repaint();
 
 							break;
 						
@@ -2023,8 +2023,8 @@ public void handleKey(int key)
 									gameState = 1;
 								}
 								
-								((Canvas) canvas).repaint();
-								((Canvas) canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 							}
 							break;
 					}
@@ -2042,8 +2042,8 @@ public void handleKey(int key)
 								menuCursor = 4;
 							}
 							// Paint the panel and its children
-							((Canvas) canvas).serviceRepaints();
-							((Canvas) canvas).repaint();
+							canvas.serviceRepaints();
+							canvas.repaint();
 							break;
 							
 						// Down
@@ -2055,8 +2055,8 @@ public void handleKey(int key)
 								menuCursor = 1;
 							}
 							
-							((Canvas) canvas).serviceRepaints();
-							((Canvas) canvas).repaint();
+							canvas.serviceRepaints();
+							canvas.repaint();
 							break;
 						
 						
@@ -2088,8 +2088,8 @@ public void handleKey(int key)
 								}
 							}
 							
-							((Canvas) canvas).repaint();
-							((Canvas) canvas).serviceRepaints();
+							canvas.repaint();
+							canvas.serviceRepaints();
 							break;
 					} break;
 					
@@ -2118,7 +2118,7 @@ public void handleKey(int key)
 					try {
 						// getGameAction may throw for an unmapped key. In that case operation
 						// stays 0 and only the raw key codes are matched.
-						operation = ((Canvas) canvas).getGameAction(key);
+						operation = canvas.getGameAction(key);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2150,8 +2150,8 @@ public void handleKey(int key)
 							//Update our gamestate
 							gameState = 19;
 							
-							((Canvas) canvas).repaint();
-							((Canvas) canvas).serviceRepaints();
+							canvas.repaint();
+							canvas.serviceRepaints();
 							
 							//Save the scores
 							levels[levelIndex].save();
@@ -2160,8 +2160,8 @@ public void handleKey(int key)
 					
 					
 					//Paint the panel and its children
-				    ((Canvas) canvas).repaint();
-				    ((Canvas) canvas).serviceRepaints();
+				    canvas.repaint();
+				    canvas.serviceRepaints();
 						
 					break;
 				}
@@ -2182,8 +2182,8 @@ public void handleKey(int key)
 						}
 						
 						//Paint the panel and its children	    	
-						((Canvas) canvas).repaint();
-						((Canvas) canvas).serviceRepaints();
+						canvas.repaint();
+						canvas.serviceRepaints();
 	    	
 					break;
 					
@@ -2206,8 +2206,8 @@ public void handleKey(int key)
 								settings.playSound(roundSequence[sequenceIndices[index0]]);
 								
 								//Paint the panel and its children
-								((Canvas) canvas).repaint();
-								((Canvas) canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 								
 								phaseStart = 0;
 								// Points for each correct symbol, scaled by the level set
@@ -2229,8 +2229,8 @@ public void handleKey(int key)
 								settings.alert();
 								
 								//Paint the panel and its children
-								((Canvas) canvas).repaint();
-								((Canvas) canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 								
 								phaseStart = 0;
 							} 
@@ -2299,8 +2299,8 @@ public void handleKey(int key)
 									settings.playSound(roundSequence[sequenceIndices[index0]]);
 									
 									// Paint the panel and its children
-									((Canvas) canvas).repaint();
-									((Canvas) canvas).serviceRepaints();
+									canvas.repaint();
+									canvas.serviceRepaints();
 									
 									gameState = 31;
 									phaseStart = 0;
@@ -2323,8 +2323,8 @@ public void handleKey(int key)
 									settings.alert();
 									
 									// Paint the panel and its children
-									((Canvas) canvas).repaint();
-									((Canvas) canvas).serviceRepaints();
+									canvas.repaint();
+									canvas.serviceRepaints();
 									// The wrong-input state takes the life after its own delay.
 									gameState = 32;
 									phaseStart = 0;

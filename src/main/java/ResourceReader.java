@@ -34,7 +34,7 @@ public class ResourceReader extends DataInputStream
 
 	public byte[] readBytes() throws Exception
 	{
-		int size = (int)readShort();
+		int size = readShort();
 		byte[] data = new byte[size];
 		readFully(data, 0, size);
 		return data;
@@ -42,7 +42,7 @@ public class ResourceReader extends DataInputStream
 
 	public char[][] readCharGrid() throws Exception
 	{
-		int n = (int)readShort();
+		int n = readShort();
 		char[][] grid = new char[n][];
 		for(int i = 0; i < n; i++)
 			grid[i] = readChars();
@@ -54,7 +54,7 @@ public class ResourceReader extends DataInputStream
 	 */
 	public char[] readChars() throws Exception
 	{
-		int size = (int)readShort();
+		int size = readShort();
 		char[] data = new char[size];
 		byte[] buf = new byte[size];
 		readFully(buf, 0, size);
@@ -65,7 +65,7 @@ public class ResourceReader extends DataInputStream
 
 	public byte[][] readByteGrid() throws Exception
 	{
-		int n = (int)readShort();
+		int n = readShort();
 		byte[][] grid = new byte[n][];
 		for(int i = 0; i < n; i++)
 			grid[i] = readBytes();
@@ -74,7 +74,7 @@ public class ResourceReader extends DataInputStream
 
 	public short[] readShorts() throws Exception
 	{
-		int len = (int)readShort();
+		int len = readShort();
 		short[] values = new short[len];
 		for(int i = 0; i < len; i++)
 			values[i] = readShort();
@@ -83,7 +83,7 @@ public class ResourceReader extends DataInputStream
 
 	public int[] readInts() throws Exception
 	{
-		int size = (int)readShort();
+		int size = readShort();
 		int[] data = new int[size];
 		for(int i = 0; i < size; i++)
 			data[i] = readInt();
@@ -92,7 +92,7 @@ public class ResourceReader extends DataInputStream
 
 	public int[][] readIntGrid() throws Exception
 	{
-		int n = (int)readShort();
+		int n = readShort();
 		int[][] grid = new int[n][];
 		for(int i = 0; i < n; i++)
 			grid[i] = readInts();
@@ -104,7 +104,7 @@ public class ResourceReader extends DataInputStream
 	 */
 	public String[] readStrings() throws Exception
 	{
-		int len = (int)readShort();
+		int len = readShort();
 		String[] strings = new String[len];
 		for(int i = 0; i < len; i++)
 			strings[i] = readUTF();
@@ -113,7 +113,7 @@ public class ResourceReader extends DataInputStream
 
 	public String[][] readStringGrid() throws Exception
 	{
-		int n = (int)readShort();
+		int n = readShort();
 		String[][] grid = new String[n][];
 		for(int i = 0; i < n; i++)
 			grid[i] = readStrings();

@@ -67,7 +67,7 @@ public class TiledBackground extends GraphicObject {
         for (int x = 0; x < widthInTiles; x++) {
             for (int y = 0; y < heightInTiles; y++) {
                 // map entries are tile ids offset by 3
-                int extracttiles = ((int) (map[x + (y * widthInTiles)])) - 3;
+                int extracttiles = map[x + y * widthInTiles] - 3;
 
                 // Bytes are signed, so entries above 127 are negative and rejected, like ids below
                 // 3 or past the last tile.
