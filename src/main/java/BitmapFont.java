@@ -159,8 +159,6 @@ public class BitmapFont {
     }
 
     public int getCharWidth(char c) {
-        int width = 0;
-
         char ch = c;
         int charWidth = widths[0];
 
@@ -191,25 +189,6 @@ public class BitmapFont {
     public void drawChars(Graphics g, char[] chars, int x, int y, int anchor) {
         int xx = x, yy = y;
 
-        int anchorX = 0, anchorY = 0;
-
-        if ((anchor & Graphics.LEFT) != 0) {
-            ++anchorX;
-        }
-        if ((anchor & Graphics.RIGHT) != 0) {
-            ++anchorX;
-        }
-        if ((anchor & Graphics.HCENTER) != 0) {
-            ++anchorX;
-        }
-
-        if ((anchor & Graphics.TOP) != 0) {
-            ++anchorY;
-        }
-        if ((anchor & Graphics.BOTTOM) != 0) {
-            ++anchorY;
-        }
-
         // Without LEFT, RIGHT moves left by w + 1 and HCENTER by w / 2; with no horizontal flag, x
         // stays unchanged.
         if ((anchor & Graphics.LEFT) == 0)
@@ -226,7 +205,6 @@ public class BitmapFont {
         // Only BOTTOM moves y, up by one cell height; any other vertical flag draws from the top.
         if ((anchor & Graphics.TOP) == 0)
         {
-            int h = cellHeight;
             if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
                 yy -= cellHeight;
             }

@@ -113,10 +113,6 @@ public class GameCanvas extends FullCanvas
 					    (game.gameState == 1 && game.menuCursor == 3))
 					{
 						g.setColor(0);
-						int onWidth = smallText.getStringWidth("ON");
-						int offWidth = smallText.getStringWidth("OFF");
-						int labelSpace = smallText.cellHeight + 2;
-
 						// Draw the effect switch labels
 						smallText.drawString(g, "OFF", 3, 127, 36);
 						smallText.drawString(g, "ON", 125, 127, 40);
@@ -231,7 +227,6 @@ public class GameCanvas extends FullCanvas
 					// remaining time bar
 					int popupTime = game.roundLimits[game.levelPos] - game.roundTicks;
 					final int popupMax = game.roundLimits[game.levelPos];
-					int bar = popupTime * 127 / popupMax;
 					g.drawImage(titleImage, 34, 2, 20);
 					// filled is the time-left share of 84 px and the rest up to x = 120 is
 					// covered. Example: limit 1000 and 250 ticks leave 750, filled 63, covering 21
@@ -334,7 +329,6 @@ public class GameCanvas extends FullCanvas
 	public void formatNumber(int num, int width, char[] out)
 	{
 		// width is unused, the length of out decides the digit count
-		int startNum = num;
 		for (int i = out.length - 1; i >= 0; i--)
 		{
 			out[i] = (char)(48 + (num % 10));

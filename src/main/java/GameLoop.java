@@ -617,8 +617,6 @@ public void saveProgress()
  */
 public void updateMainMenu()
 {
-    final int barY = slideTick;
-    
     switch (slideState)
     {
         case 0:
@@ -676,10 +674,6 @@ public void updateMainMenu()
  */
 public void updateResultScreen() throws InterruptedException
 {
-	final int barY = introSubstate;
-	
-	final long time = System.currentTimeMillis();
-	
 	switch (introState)
 	{
 		case 0:
@@ -822,9 +816,7 @@ public void updateLevelIntro() throws InterruptedException
 			//While the panel is still moving up...
 			if (bonusY > -92)
 			{
-				final long time = System.currentTimeMillis();
-				
-				canvas.topPanel.update(time);
+				canvas.topPanel.update(System.currentTimeMillis());
 				
 				canvas.bottomPanel.setPosition(60,bonusY - 1);//Animate the bottom panel
                 canvas.repaint();
@@ -974,8 +966,6 @@ public void updateSlide()
  */
 public void updateGameplay()
 {
-	int secondaryMode = gameplayTick;
-	
 	switch (gameplayState)
 	{
 		case 0:
@@ -1042,8 +1032,6 @@ public void updateGameplay()
  */
 public void updateHelp()
 {
-	final int soundLevel = helpTick;
-	
 	switch (helpState)
 	{
 		case 0://Prepare the ticker
@@ -1082,8 +1070,6 @@ public void updateHelp()
  */
 public void updateSymbolEntry()
 {
-	final int idleTimer = symbolTimer;
-	
 	switch (symbolState)
 	{
 		case 0:
@@ -1158,8 +1144,6 @@ public void updateSymbolEntry()
  */
 public void updateLevelEnd() throws InterruptedException
 {
-	final int balloonX = levelEndTick;
-	
 	switch (levelEndState)
 	{
 		case 0:
@@ -1686,9 +1670,7 @@ public void run() {
 							
 							do {
 								// Update the thumbs
-								final long heartbeat = System.currentTimeMillis();
-								
-								canvas.updateThumbs(heartbeat);
+								canvas.updateThumbs(System.currentTimeMillis());
 								
 								// Flash to display the changes
 								canvas.repaint();
@@ -1699,8 +1681,7 @@ public void run() {
 							
 							do {
 								// Update the thumbs
-								final long heartbeat = System.currentTimeMillis();
-								canvas.updateThumbs(heartbeat);
+								canvas.updateThumbs(System.currentTimeMillis());
 								
 								// Flash to display the changes
 								canvas.repaint();

@@ -196,13 +196,6 @@ public class GraphicFont {
     public void drawChars(Graphics g, char[] cs, int x, int y, int align) {
         int x2 = x;
         int y2 = y;
-        int alignCount = 0;
-        if ((align & Graphics.LEFT) != 0) alignCount++;
-        if ((align & Graphics.RIGHT) != 0) alignCount++;
-        if ((align & Graphics.HCENTER) != 0) alignCount++;
-        alignCount = 0;
-        if ((align & Graphics.TOP) != 0) alignCount++;
-        if ((align & Graphics.BOTTOM) != 0) alignCount++;
 
         if ((align & Graphics.LEFT) != 0) {
         } else {
@@ -214,7 +207,6 @@ public class GraphicFont {
 
         if ((align & Graphics.TOP) != 0) {
         } else {
-            int height = blockh;
             if ((align & Graphics.BOTTOM) == Graphics.BOTTOM) y2 -= blockh;
         }
         drawChars(g, cs, x2, y2);

@@ -46,8 +46,6 @@ public class TiledBackground extends GraphicObject {
         heightInTiles = heightInTile;
         widthInTiles = widthInTile;
 
-        tilePixels = tilePixels;
-
         map = m;
 
         storeOffscreen = store;
@@ -59,7 +57,7 @@ public class TiledBackground extends GraphicObject {
 
             backgroundGraphics = backgroundImage.getGraphics();
 
-            createTiledBackground(backgroundGraphics, (0), (0));
+            createTiledBackground(backgroundGraphics, 0, 0);
         }
     }
 
