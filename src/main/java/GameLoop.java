@@ -2348,7 +2348,7 @@ public char symbolForKey(int key)
 public void loadSymbolData(String fileName) {
 	
 	try {			        
-    	ByteArrayInputStream byteStream = new ByteArrayInputStream(ResourceReader2.readResource(fileName));
+    	ByteArrayInputStream byteStream = new ByteArrayInputStream(ResourceReader.readResource(fileName));
     	
     	// Wrap a DataInputStream around the ByteStream
     	DataInputStream dataStream = new DataInputStream(byteStream);
@@ -2382,7 +2382,7 @@ public void loadLevelData(String fileName) {
 	try
 	{
 		
-      	ByteArrayInputStream byteStream = new ByteArrayInputStream(ResourceReader2.readResource(fileName));
+      	ByteArrayInputStream byteStream = new ByteArrayInputStream(ResourceReader.readResource(fileName));
     	
     	// Wrap a DataInputStream around the ByteStream
     	DataInputStream dataStream = new DataInputStream(byteStream);
@@ -2449,7 +2449,7 @@ public void loadSavedData(String fileName)
 	try
 	{
       	// The file's byte array becomes roundSequence, so its length comes from the file.
-      	ByteArrayInputStream byteStream = new ByteArrayInputStream(ResourceReader2.readResource(fileName));
+      	ByteArrayInputStream byteStream = new ByteArrayInputStream(ResourceReader.readResource(fileName));
     	
     	// Wrap a DataInputStream around the ByteStream
     	DataInputStream dataStream = new DataInputStream(byteStream);

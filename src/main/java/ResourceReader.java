@@ -1,13 +1,22 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 
 /**
  * Reads res.dat, where every array is prefixed by a signed 16-bit big-endian count, so a count
  * above 32767 reads as negative.
+ *
+ * Also reads a whole input into a byte array; eof is set once the end has been reached.
  */
 public class ResourceReader extends DataInputStream
 {
 	public boolean loaded = false;
+	public boolean eof = false;
+
+	private static boolean initialized = false;
+	private static ResourceReader instance = null;
 
 	public ResourceReader(InputStream is)
 	{
@@ -118,5 +127,63 @@ public class ResourceReader extends DataInputStream
 		for(int i = 0; i < n; i++)
 			grid[i] = readStrings();
 		return grid;
+	}
+
+	public static void init()
+	{
+		instance = new ResourceReader(new ByteArrayInputStream(new byte[]{0}));
+		initialized = true;
+	}
+
+	public static byte[] readResource(String name)
+	{
+		try
+		{
+			if(!initialized)
+			{
+				init();
+			}
+			// The instance only supplies a Class for getResourceAsStream, so names without a
+			// leading '/' resolve against this class's package.
+			ResourceReader reader = new ResourceReader(instance.getClass().getResourceAsStream(name));
+			byte[] data = reader.readAll();
+			reader.close();
+
+			reader = null;
+			System.gc();
+			return data;
+
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public byte[] readAll()
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+		try
+		{
+			// Reads one byte at a time until EOFException; an empty stream yields a zero-length
+			// array, and any other exception yields null.
+			while(true)
+			{
+				out.write(readByte());
+			}
+
+		}
+		catch(EOFException e)
+		{
+			eof = true;
+			return out.toByteArray();
+
+		}
+		catch(Exception e)
+		{
+			return null;
+		}
 	}
 }

@@ -42,7 +42,7 @@ public class PlayTest
 		GameLoop game = Phone.game;
 		Phone.startSet(0);
 		assertEquals(0, game.roundType[0]);
-		assertArrayEquals(ResourceReader2.readResource("/data/Keypad.bin"),
+		assertArrayEquals(ResourceReader.readResource("/data/Keypad.bin"),
 				concat(new byte[] {0, 9}, game.roundSequence));
 		int[] sequence = game.sequenceIndices;
 		assertEquals(2, game.sequenceLength);
