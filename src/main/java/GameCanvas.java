@@ -225,8 +225,8 @@ public class GameCanvas extends FullCanvas
 				drawStats(g);
 				{
 					// remaining time bar
-					int popupTime = game.roundLimits[game.levelPos] - game.roundTicks;
-					final int popupMax = game.roundLimits[game.levelPos];
+					int popupTime = game.inputTimeLimits[game.levelPos] - game.roundTicks;
+					final int popupMax = game.inputTimeLimits[game.levelPos];
 					g.drawImage(titleImage, 34, 2, 20);
 					// filled is the time-left share of 84 px and the rest up to x = 120 is
 					// covered. Example: limit 1000 and 250 ticks leave 750, filled 63, covering 21
@@ -246,7 +246,7 @@ public class GameCanvas extends FullCanvas
 			case 15:
 				g.setColor(281508);
 				g.fillRect(0, 0, 128, 128);
-				if (game.introState == 8)
+				if (game.resultState == 8)
 				{
 					// messageLines has one entry per bonus message, so levelIndex must be 0 to 2
 					// here.
@@ -541,9 +541,9 @@ public class GameCanvas extends FullCanvas
 			hudGroup.add(statusPanel);
 
 			// Thumb slots and positions come from the game
-			thumbSlots = game.roundSequence;
-			thumbX = game.starThresholdsUnused;
-			thumbY = game.starThresholds;
+			thumbSlots = game.thumbSlots;
+			thumbX = game.thumbX;
+			thumbY = game.thumbY;
 			thumbSprites = new TiledSprite[thumbX.length];
 			thumbs = new AnimatingSprite[thumbX.length];
 			thumbHighlights = new TiledSprite[thumbX.length];
@@ -638,7 +638,7 @@ public class GameCanvas extends FullCanvas
 			}
 			nameInput = new KeyboardMenu(smallText, bigText, 5, "Enter Name");
 			// GameLoop drives the same name entry menu the canvas draws in state 18.
-			game.levelMenu = this.nameInput;
+			game.nameInput = this.nameInput;
 			loaded = true;
 			loadStep = 100;
 			this.repaint();
@@ -740,14 +740,14 @@ public class GameCanvas extends FullCanvas
 	}
 
 	/**
-	 * threshold 0 takes the slot's frame from spareData and 1 means frame 50; any other
+	 * threshold 0 takes the slot's frame from symbolFrames and 1 means frame 50; any other
 	 * value is used as the frame itself. Frame 49 shifts the sprite 3 px left.
 	 */
 	public void flashThumb(char slotNo, int threshold)
 	{
 		if(threshold == 0)
 		{
-			threshold = game.spareData[game.symbolIndex[slotNo]];
+			threshold = game.symbolFrames[game.symbolIndex[slotNo]];
 		}
 		else if(threshold == 1)
 		{

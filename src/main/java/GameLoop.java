@@ -61,7 +61,7 @@ public byte gameState;
 /** Saved state before entering pause menu. */
 public byte  stateBeforeMenu;
 /** Whether a dialog was open before pausing. */
-public boolean menuWasOpen;
+public boolean dialogWasOpen;
 /** Timestamp deadline for timed events. */
 public long deadline;
 /** Timestamp marker for phase transitions. */
@@ -77,59 +77,59 @@ public int    savedLevel;
 /** Current level set index (0-based). */
 public byte   levelIndex;
 /** Index of the next score threshold that grants an extra life. */
-public byte   starIndex;
+public byte   extraLifeIndex;
 /** Total number of levels available. */
 public byte   levelCount;
 /** Number of different symbol types in current level. */
 public byte   symbolCount;
 /** Per-level step-back delays. */
-public int[] symbolScores;
+public int[] stepBackDelays;
 /** Per-level step-forward delays. */
-public int[] symbolTimes;
+public int[] stepForwardDelays;
 /** Delay before a stepped thumb returns during playback. */
-public int    targetScore;
+public int    stepBackDelay;
 /** Delay before the next thumb steps forward during playback. */
-public int    timeLimit;
+public int    stepForwardDelay;
 /** Trailing value read from the symbol data. */
-public int    checksum;
+public int    speedLevels;
 /** Index into the delay tables for each level. */
-public int[]  levelOrder;
+public int[]  levelSpeeds;
 /** Character representations of each symbol. */
 public char[] symbolChars;
 /** Keypad key codes for each symbol. */
 public byte[] symbolKeys;
-/** Spare data bytes (unused). */
-public byte[] spareData;
+/** Thumb-symbol frame shown for each symbol. */
+public byte[] symbolFrames;
 /** Integer read from the symbol data. */
 public int    tileCount;
 /** Thumb slot for each symbol in the current round. */
-public byte[] roundSequence;
-/** Table whose length bounds random slot values. */
-public short[] starThresholdsUnused;
-/** Short table read from the symbol data. */
-public short[] starThresholds;
+public byte[] thumbSlots;
+/** X position of each thumb; its length bounds random slot values. */
+public short[] thumbX;
+/** Y position of each thumb. */
+public short[] thumbY;
 /** Symbol index for each level character. */
 public byte[] symbolIndex;
 /** Bit flags per symbol. */
 public boolean[] symbolFlags;
 /** Slot data file name per level, or "R" for random slots. */
-public String[] levelSymbols;
+public String[] positionMaps;
 /** Characters each level draws its sequences from. */
-public char[][] levelRounds;
+public char[][] levelSymbolChars;
 /** Minimum sequence length per level. */
-public byte[] minRounds;
+public byte[] minLengths;
 /** Maximum sequence length per level. */
-public byte[] maxRounds;
+public byte[] maxLengths;
 /** Number of rounds per level. */
-public byte[] roundWidth;
+public byte[] roundCounts;
 /** Sequence length of each round for list-mode levels. */
-public byte[][] roundLists;
+public byte[][] roundLengths;
 /** Round mode markers (increasing length vs list). */
-public byte[] roundType;
+public byte[] levelTypes;
 /** Input tick limit per level. */
-public int[] roundLimits;
+public int[] inputTimeLimits;
 /** Intro text shown before each level. */
-public String[] levelNames;
+public String[] helpTexts;
 /** Title read from the level data. */
 public String levelTitle;
 /** Bonus points pool for end-of-round bonuses. */
@@ -146,7 +146,7 @@ public boolean inLevel;
 /** Lives/guesses remaining for current level. */
 public int lives;
 /** Longest sequence completed in the current game. */
-public int bestRound;
+public int longestSequence;
 
 /** Symbol indices for the current sequence. */
 public int[] sequenceIndices;
@@ -155,39 +155,39 @@ public int  sequenceLength;
 /** Whether the current thumb has stepped forward during playback. */
 public boolean  waitingRelease;
 /** Current position in the sequence being entered. */
-public int index0;
+public int inputIndex;
 /** Current position in the sequence being played back. */
-public int index1;
+public int playbackIndex;
 /** Current level position within the set. */
 public int levelPos;
 /** Current round within the level. */
 public int roundPos;
 /** Number of rounds in a list-mode level. */
-public int roundLimit;
+public int roundCount;
 /** Currently selected menu option. */
 public byte menuCursor;
 /** High score storage for each level set. */
-public ScoreTable[] levels; 
+public ScoreTable[] scoreTables; 
 /** Name input menu for high score entry. */
-public KeyboardMenu levelMenu;
+public KeyboardMenu nameInput;
 /** Main game loop thread. */
 public Thread thread;
 /** Results transition state. */
-public int introState;
+public int resultState;
 /** Results transition counter. */
-public int introSubstate;
+public int resultTick;
 /** Results transition end time. */
-public long introDeadline;
-/** Tick counter for the results panel animation. */
-public int tickCounter;
-/** Results panel animation state. */
-public int phase;
-/** phase timing deadline. */
-public long phaseDeadline;
+public long resultDeadline;
+/** Tick counter for the death screen animation. */
+public int deathTick;
+/** Death screen animation state. */
+public int deathState;
+/** Death screen timing deadline. */
+public long deathDeadline;
 /** Round complete slide tick counter. */
-public int slideTick;
+public int roundEndTick;
 /** Round complete slide state. */
-public int slideState;
+public int roundEndState;
 /** Slide animation position offset. */
 public int slidePos;
 /** Slide animation sub-step. */
@@ -197,17 +197,17 @@ public long slideEndTime;
 /** Whether slide animation is complete. */
 public boolean slideDone;
 /** Lost life timing counter. */
-public int gameplayTick;
+public int wrongPanelTick;
 /** Lost life state machine. */
-public int gameplayState;
+public int wrongPanelState;
 /** Input prompt slide tick counter. */
-public int helpTick;
+public int repeatPromptTick;
 /** Input prompt slide state. */
-public int helpState;
+public int repeatPromptState;
 /** Round intro timer. */
-public int symbolTimer;
+public int watchPromptTick;
 /** Round intro state. */
-public int symbolState;
+public int watchPromptState;
 /** Round end tally tick counter. */
 public int levelEndTick;
 /** Round end tally state. */
@@ -321,15 +321,15 @@ public void pollKeys()
 	}
 }
 
-public void advanceStarRating() {
-	// Every threshold has already been passed once starIndex equals the table length.
-	if (starIndex == GameCanvas.levelNumbers.length) return;
+public void checkExtraLife() {
+	// Every threshold has already been passed once extraLifeIndex equals the table length.
+	if (extraLifeIndex == GameCanvas.levelNumbers.length) return;
    if (lives == 0) return;
    // Only one threshold can be passed per call, and only when the score strictly exceeds it. The
    // end-of-round tally calls this after every 10-point step, so large bonuses still cross each
    // threshold.
-   if (score > GameCanvas.levelNumbers[starIndex]) {
-		starIndex++;
+   if (score > GameCanvas.levelNumbers[extraLifeIndex]) {
+		extraLifeIndex++;
 		
 		// Each threshold passed grants one extra life, up to a maximum of 10. No life is granted
 		// once lives have reached zero.
@@ -345,8 +345,8 @@ public void advanceStarRating() {
  */
 public void startLevel(byte level)
 {
-	// set to zero for star rating for new level
-	starIndex = 0;
+	// set to zero for the extra life thresholds of the new level
+	extraLifeIndex = 0;
 	
 	// Set up all the variables to start a level properly
 	inLevel = true;
@@ -354,7 +354,7 @@ public void startLevel(byte level)
 	lives    = 3;
 	score    = 0;
 	roundPos      = 0;
-	bestRound     = 0;
+	longestSequence     = 0;
 	
 	levelIndex   = level;
 	levelPos     = 0;
@@ -370,7 +370,7 @@ public void startLevel(byte level)
 	
 	canvas.statusPanel.setPosition(0, 83);
 	
-	symbolState   = 0;
+	watchPromptState   = 0;
 	phaseStart    = 0;
 	waitingRelease = false;
 	finished      = false;
@@ -378,16 +378,16 @@ public void startLevel(byte level)
 	// These level arrays are released before System.gc() so that the old and new level data never
 	// have to fit in memory together.
 	levelTitle      = null;
-	levelSymbols    = null;
-	levelRounds       = null;
-	roundLimits  = null;
-	levelOrder      = null;
-	roundType       = null;
-	minRounds       = null;
-	maxRounds       = null;
-	roundWidth      = null;
-	roundLists      = null;
-	levelNames      = null;
+	positionMaps    = null;
+	levelSymbolChars       = null;
+	inputTimeLimits  = null;
+	levelSpeeds      = null;
+	levelTypes       = null;
+	minLengths       = null;
+	maxLengths       = null;
+	roundCounts      = null;
+	roundLengths      = null;
+	helpTexts      = null;
 	
 	// System.gc() runs after all references are dropped, so the old level's data can go before the
 	// new file is read.
@@ -401,10 +401,10 @@ public void startLevel(byte level)
 		loadLevelData(new StringBuffer().append("/data/").append(GameCanvas.levelNames[levelIndex]).append("Levels.bin").toString());
 		
 		//Now populate the playback delays
-		targetScore = symbolScores[levelOrder[levelPos]];
+		stepBackDelay = stepBackDelays[levelSpeeds[levelPos]];
 		// Both delays are taken from the entry for level position 0. If loading failed, the
 		// exception is printed and loadRound still runs with whatever fields were read.
-		timeLimit = symbolTimes[levelOrder[levelPos]];
+		stepForwardDelay = stepForwardDelays[levelSpeeds[levelPos]];
 	}
 	catch (Exception e)
 	{
@@ -438,22 +438,22 @@ public void loadRound()
 	    roundTicks = 0;
 		
 		//Load the current round
-		if (roundType[levelPos] == 0)
+		if (levelTypes[levelPos] == 0)
 		{
-			// roundPos was just reset, so list mode starts from the first length in roundLists.
-			sequenceLength = minRounds[levelPos];
+			// roundPos was just reset, so list mode starts from the first length in roundLengths.
+			sequenceLength = minLengths[levelPos];
 		}
 		else
 		{
 			// In list mode the length comes from the round's entry and the round count from
-			// roundWidth.
-			sequenceLength = roundLists[levelPos][roundPos];
+			// roundCounts.
+			sequenceLength = roundLengths[levelPos][roundPos];
 
-			roundLimit = roundWidth[levelPos];
+			roundCount = roundCounts[levelPos];
 		}
 		
 		//Summon the new data, hope we have the room!
-		roundSequence = null;
+		thumbSlots = null;
 		// Both references to the old sequence are dropped before System.gc(), so its memory can be
 		// reclaimed before the new array is allocated.
 		canvas.thumbSlots = null;
@@ -462,24 +462,24 @@ public void loadRound()
 		
 		// One thumb slot per symbol type. A loaded data file replaces this array with one whose
 		// length comes from the file.
-		roundSequence = new byte[symbolCount];
+		thumbSlots = new byte[symbolCount];
 		
 		//If this is a special "R" round, randomize the round
-		if (levelSymbols[levelPos].equals("R"))
+		if (positionMaps[levelPos].equals("R"))
 		{
-			// Each symbol gets a random slot in 0..starThresholdsUnused.length - 1, using the same
+			// Each symbol gets a random slot in 0..thumbX.length - 1, using the same
 			// abs-of-remainder mapping as shuffleSequence.
 			final Random r = new Random();
 			
 			//Randomize our sequence
 			for (int gx = 0; gx < symbolCount; gx++)
-				roundSequence[gx] = (byte)Math.abs(r.nextInt() % starThresholdsUnused.length);
+				thumbSlots[gx] = (byte)Math.abs(r.nextInt() % thumbX.length);
 		}
 		else //Load the sequence
-			loadSavedData(new StringBuffer().append("/data/").append(levelSymbols[levelPos]).toString());
+			loadPositionMap(new StringBuffer().append("/data/").append(positionMaps[levelPos]).toString());
 		
 		//Give the canvas our round sequence
-		canvas.thumbSlots = roundSequence;
+		canvas.thumbSlots = thumbSlots;
 	}
 	catch (Exception e)
 	{
@@ -494,15 +494,15 @@ public void loadRound()
  */
 public boolean isRoundComplete()
 {
-	if (roundType[levelPos] == 0)
+	if (levelTypes[levelPos] == 0)
 	{
 		// For example, with min 3 and max 5 the rounds have lengths 3, 4 and 5. The next advance
-		// makes 6 > 5, so there are 3 rounds, matching roundWidth.
-		return (sequenceLength > maxRounds[levelPos]);
+		// makes 6 > 5, so there are 3 rounds, matching roundCounts.
+		return (sequenceLength > maxLengths[levelPos]);
 	}
-	else if (roundType[levelPos] == 1)
+	else if (levelTypes[levelPos] == 1)
 	{
-		return (roundPos >= roundLimit);
+		return (roundPos >= roundCount);
 	}
 	
 	// Any other round type never completes.
@@ -516,25 +516,25 @@ public void nextLevel()
 
 public void advanceRound()
 {
-	if (roundType[levelPos] == 0)
+	if (levelTypes[levelPos] == 0)
 	{
 		// No reshuffle in this mode, so the next round replays the same sequence with one more
 		// symbol added.
 		sequenceLength++;
 		roundPos++;
-		index0 = 0;
-		index1 = 0;
+		inputIndex = 0;
+		playbackIndex = 0;
 	}
-	else if (roundType[levelPos] == 1)
+	else if (levelTypes[levelPos] == 1)
 	{
 		roundPos++;
-		index0 = 0;
-		index1 = 0;
+		inputIndex = 0;
+		playbackIndex = 0;
 		
-		// The check comes before reading roundLists, so the index never goes past roundLimit - 1.
+		// The check comes before reading roundLengths, so the index never goes past roundCount - 1.
 		if (!isRoundComplete())
 		{
-			sequenceLength = roundLists[levelPos][roundPos];
+			sequenceLength = roundLengths[levelPos][roundPos];
 			
 			shuffleSequence();
 		}
@@ -550,14 +550,14 @@ public void shuffleSequence()
 	{
 		int len;
 		
-		if (roundType[levelPos] == 0)
-			len = maxRounds[levelPos];
+		if (levelTypes[levelPos] == 0)
+			len = maxLengths[levelPos];
 		else
 			len = sequenceLength;
 		
 		final Random r = new Random();
 
-		// In increasing-length mode the whole maxRounds-long sequence is built once, and each
+		// In increasing-length mode the whole maxLengths-long sequence is built once, and each
 		// round reveals one more symbol of it. List mode builds exactly the round's length.
 		sequenceIndices = new int[len];
 		
@@ -565,7 +565,7 @@ public void shuffleSequence()
 		int rand1;
 		int symbol;
 		
-		roundLength = levelRounds[levelPos].length;
+		roundLength = levelSymbolChars[levelPos].length;
 		
 		//Randomize our sequence
 		for (int lx = 0; lx < len; lx++)
@@ -575,12 +575,12 @@ public void shuffleSequence()
 			 // list throws here and the exception is caught below.
 			 rand1 = Math.abs(r.nextInt() % roundLength);
 			 // symbolIndex is indexed by character value, so it must be long enough to cover every
-			 // character in levelRounds[levelPos].
-			 symbol = symbolIndex[levelRounds[levelPos][rand1]];
+			 // character in levelSymbolChars[levelPos].
+			 symbol = symbolIndex[levelSymbolChars[levelPos][rand1]];
 			 sequenceIndices[lx] = symbol;
 		}
 		
-		index1 		   = 0;
+		playbackIndex 		   = 0;
 		waitingRelease = false;
 	}
 	catch (Exception e)
@@ -595,7 +595,7 @@ public void shuffleSequence()
 public void resetRoundCounters()
 {
 	roundTicks = 0;
-	index0 = 0;
+	inputIndex = 0;
 	
 	flashShown    = false;
 }
@@ -615,9 +615,9 @@ public void saveProgress()
 /**
  * Runs the round complete slide and moves on to the next round.
  */
-public void updateMainMenu()
+public void updateRoundEnd()
 {
-    switch (slideState)
+    switch (roundEndState)
     {
         case 0:
             canvas.pickRandomBonus();
@@ -628,7 +628,7 @@ public void updateMainMenu()
             canvas.redraw = true;
             canvas.markAllDirty();
             
-            slideState    = 1;
+            roundEndState    = 1;
             
             break;
             
@@ -642,9 +642,9 @@ public void updateMainMenu()
 	            canvas.redraw = true;
 	            canvas.markAllDirty();
 	            
-                // slideState is reset before advancing, so the next round-complete slide starts
+                // roundEndState is reset before advancing, so the next round-complete slide starts
                 // from its setup step.
-                slideState = 0;
+                roundEndState = 0;
                 
                 //Advance our round
                 advanceRound();
@@ -674,20 +674,20 @@ public void updateMainMenu()
  */
 public void updateResultScreen() throws InterruptedException
 {
-	switch (introState)
+	switch (resultState)
 	{
 		case 0:
 			canvas.statusPanel.setPosition(38, 71);
 			canvas.statusPanel.setFrame(0);
-			introState = 8;
-			// introSubstate is cleared here for the next transition.
-			introDeadline = (System.currentTimeMillis() + 4000);
-			introSubstate = 0;
+			resultState = 8;
+			// resultTick is cleared here for the next transition.
+			resultDeadline = (System.currentTimeMillis() + 4000);
+			resultTick = 0;
 			break;
 		
 		case 8:
 			//Wait for the timer to run out
-			if (System.currentTimeMillis() < introDeadline)
+			if (System.currentTimeMillis() < resultDeadline)
 			{
 				canvas.repaint();
 				canvas.serviceRepaints();
@@ -697,13 +697,13 @@ public void updateResultScreen() throws InterruptedException
 			else
 			{
 				//Time is up!
-				introState = 0;
+				resultState = 0;
 				
 				// The results panel shows for 4000 ms before this check.
-				if (levels[levelIndex].qualifies(score))
+				if (scoreTables[levelIndex].qualifies(score))
 				{
 					
-					levelMenu.reset();
+					nameInput.reset();
 					
 					//Go to name entry
 					gameState = 18;	
@@ -729,11 +729,11 @@ public void updateResultScreen() throws InterruptedException
  * 
  * @throws InterruptedException if the thread is interrupted
  */
-public void updateLevelIntro() throws InterruptedException
+public void updateDeathScreen() throws InterruptedException
 {
 	final int bonusY = canvas.bottomPanel.getYPosition();
 	
-	switch (phase)
+	switch (deathState)
 	{
 		case 0:
 			canvas.redraw = true;
@@ -749,15 +749,15 @@ public void updateLevelIntro() throws InterruptedException
 			if (Options.soundLevel > 0)
 				SoundBank.play2(2);
 			
-			phase    = 1;
-			tickCounter  = 0;
+			deathState = 1;
+			deathTick  = 0;
 			break;
 			
 		case 1:
 			//While the panel is still moving down...
 			if (bonusY < 41)
 			{
-				// Keys are polled inside the slide so that a press can jump straight to phase 3.
+				// Keys are polled inside the slide so that a press can jump straight to state 3.
 				pollKeys();
 				canvas.topPanel.update(System.currentTimeMillis());
 				
@@ -789,24 +789,24 @@ public void updateLevelIntro() throws InterruptedException
 				
 				Thread.sleep(5);
 				
-				tickCounter++;
+				deathTick++;
 			}
 			else
 			{
-				phase = 2;
-				tickCounter = 0;
+				deathState = 2;
+				deathTick = 0;
 				
 				//Set a 3000ms timer
-				phaseDeadline = System.currentTimeMillis() + 3000;
+				deathDeadline = System.currentTimeMillis() + 3000;
 			}
 			break;
 			
 		case 2:  //Wait for the timer to expire
 			// The panel holds for 3000 ms before sliding back up.
-			if (phaseDeadline < System.currentTimeMillis())
+			if (deathDeadline < System.currentTimeMillis())
 			{
-				phase = 3;
-				tickCounter = 38;
+				deathState = 3;
+				deathTick = 38;
 				
 				canvas.drawThumbFrame(canvas.topPanel,5);
 			}
@@ -824,20 +824,20 @@ public void updateLevelIntro() throws InterruptedException
 				
 				Thread.yield();
 				
-				tickCounter--;
+				deathTick--;
 			}
 			else
 			{
-				tickCounter = 0;
+				deathTick = 0;
 				
-				phase = 0;
+				deathState = 0;
 				
 				// Qualifying for the high score table leads to name entry, otherwise straight to
 				// the table.
-				if (levels[levelIndex].qualifies(score))
+				if (scoreTables[levelIndex].qualifies(score))
 				{
 					
-					levelMenu.reset();
+					nameInput.reset();
 					
 					//Go to name entry
 					gameState = 18;	
@@ -964,13 +964,13 @@ public void updateSlide()
 /**
  * Runs the slide after a lost life, then ends the level or replays the round.
  */
-public void updateGameplay()
+public void updateWrongPanel()
 {
-	switch (gameplayState)
+	switch (wrongPanelState)
 	{
 		case 0:
 			canvas.resetPanel(canvas.statusPanel);
-			gameplayState = 1;
+			wrongPanelState = 1;
 			break;
 			
 		case 1://Wait for the slide to finish
@@ -980,8 +980,8 @@ public void updateGameplay()
 			{
 				// The slide state is cleared before branching, so the next lost life starts it
 				// from scratch.
-				gameplayState = 0;
-				gameplayTick  = 0;
+				wrongPanelState = 0;
+				wrongPanelTick  = 0;
 				
 				if (lives <= 0) //We've lost the level!
 				{
@@ -1002,9 +1002,9 @@ public void updateGameplay()
 				}
 				else
 				{
-					// The flash uses index0 before it is cleared, so it shows the symbol the
+					// The flash uses inputIndex before it is cleared, so it shows the symbol the
 					// player was on when the life was lost.
-					canvas.flashThumb(symbolChars[sequenceIndices[index0]] , 1);
+					canvas.flashThumb(symbolChars[sequenceIndices[inputIndex]] , 1);
 			    	
 			    	//Paint the panel and its children
 			        canvas.repaint();
@@ -1016,8 +1016,8 @@ public void updateGameplay()
 
 			       // Both positions go back to 0, so after a lost life the whole sequence is
 			       // played again from its first symbol.
-			       index0 = 0;
-			       index1 = 0;
+			       inputIndex = 0;
+			       playbackIndex = 0;
 			       waitingRelease = false;
 			       
 			       canvas.resetThumbs();
@@ -1030,9 +1030,9 @@ public void updateGameplay()
 /**
  * Slides in the input prompt, then waits for the player's input.
  */
-public void updateHelp()
+public void updateRepeatPrompt()
 {
-	switch (helpState)
+	switch (repeatPromptState)
 	{
 		case 0://Prepare the ticker
 			canvas.redraw = true;
@@ -1044,7 +1044,7 @@ public void updateHelp()
 			canvas.bonusSprite.setFrame(0);
 			canvas.barSprite.dirty = true;
 			
-			helpState    = 1;
+			repeatPromptState    = 1;
 			break;
 			
 		case 1://Slide in the ticker
@@ -1056,10 +1056,10 @@ public void updateHelp()
 				gameState     = 27;
 				
 				//Reset us to a pristine state
-				helpState    = 0;
-	            // helpState and helpTick are reset here so the next input prompt starts from its
-	            // first step.
-	            helpTick  = 0;
+				repeatPromptState    = 0;
+	            // repeatPromptState and repeatPromptTick are reset here so the next input prompt starts
+	            // from its first step.
+	            repeatPromptTick  = 0;
 			}
 			break;
 	}
@@ -1068,9 +1068,9 @@ public void updateHelp()
 /**
  * Round intro: shows the level text if any, then starts sequence playback.
  */
-public void updateSymbolEntry()
+public void updateWatchPrompt()
 {
-	switch (symbolState)
+	switch (watchPromptState)
 	{
 		case 0:
 	    	// The level text is shown only on the first round and only when it is not blank.
@@ -1081,10 +1081,10 @@ public void updateSymbolEntry()
 	    	canvas.rightSprite.setFrame(1);
 	    	
 	    	//On the first round, show the level text if there is one
-	    	if  (roundPos == 0 && levelNames[levelPos].trim().length() > 0)
+	    	if  (roundPos == 0 && helpTexts[levelPos].trim().length() > 0)
 	    	{
 	    		//Show the level text
-	    		textBox.setMessage (levelNames[levelPos]);
+	    		textBox.setMessage (helpTexts[levelPos]);
 	    		textBox.visible = true;
 	    		
 	    	    canvas.fullRedraw = true;
@@ -1095,11 +1095,11 @@ public void updateSymbolEntry()
 	            canvas.repaint();
                 canvas.serviceRepaints();
 				
-				symbolState    = 1;
+				watchPromptState    = 1;
 	    	}
 	    	else
 	    	{
-	    		symbolState = 2;
+	    		watchPromptState = 2;
 	    	}
 	    	
 	    	break;
@@ -1118,7 +1118,7 @@ public void updateSymbolEntry()
                 canvas.repaint();
                 canvas.serviceRepaints();
 	            
-				symbolState    = 2;
+				watchPromptState    = 2;
 			}
 			
 			break;
@@ -1132,8 +1132,8 @@ public void updateSymbolEntry()
 		        //Start sequence playback
 		        gameState     = 26;
 		        
-		        symbolState    = 0;
-		        symbolTimer  = 0;
+		        watchPromptState    = 0;
+		        watchPromptTick  = 0;
 		    }
 		    break;
 	}
@@ -1189,7 +1189,7 @@ public void updateLevelEnd() throws InterruptedException
 				
 				// Thresholds crossed while the bonus is counted can still add lives, as long as
 				// some remain.
-				advanceStarRating();
+				checkExtraLife();
 				
 			    //Paint the panel and its children
 	            canvas.repaint();
@@ -1234,9 +1234,9 @@ public void updateLevelEnd() throws InterruptedException
 			// the score qualifies for.
 			if (lives <= 0) //They lost the level, Display results!
 			{	
-				if (levels[levelIndex].qualifies(score))
+				if (scoreTables[levelIndex].qualifies(score))
 				{
-					levelMenu.reset();
+					nameInput.reset();
 					
 					//Go to name entry
 					gameState = 18;	
@@ -1257,7 +1257,7 @@ public void updateLevelEnd() throws InterruptedException
                 canvas.repaint();
                 canvas.serviceRepaints();
 			}
-			else if (levelPos >= levelRounds.length)
+			else if (levelPos >= levelSymbolChars.length)
 			{
 				// Passing the last level of the set leads to the results panel (state 15) instead
 				// of another level.
@@ -1383,17 +1383,17 @@ public void run() {
 						// The menu waits until any open dialog is closed.
 						if (!textBox.visible)
 						{
-							//We may have just loaded the levels, so prepare our levels
-							levels    = canvas.scoreRows;
-							// levels and levelMenu are bound only here, after the canvas data has
+							//We may have just loaded the levels, so prepare our score tables
+							scoreTables = canvas.scoreRows;
+							// scoreTables and nameInput are bound only here, after the canvas data has
 							// loaded. States that use them come later.
-							levelMenu = canvas.nameInput;
+							nameInput = canvas.nameInput;
 							
 							//Make sure the splash sound goes away
 							SoundBank.stop2();
 							
 							//Load the scores
-							if (!levels[0].load())
+							if (!scoreTables[0].load())
 							{
 								//We couldn't load up, fire off our warning dialog
 								textBox.setMessage(lowMemoryMessage);
@@ -1420,12 +1420,12 @@ public void run() {
 					break;
 				}
                 case 10:
-                	updateLevelIntro();
+                	updateDeathScreen();
                 	break;
                 case 11:
                     break;
                 case 12:
-                	updateMainMenu();
+                	updateRoundEnd();
                 	break;
                 case 13:
                 case 16:
@@ -1433,7 +1433,7 @@ public void run() {
                 	updateLevelEnd();
                 	break;
                 case 14:
-                	updateGameplay();
+                	updateWrongPanel();
                 	break;
 
                 case 15:
@@ -1444,9 +1444,9 @@ public void run() {
 						canvas.repaint();
 						canvas.serviceRepaints();
 
-						// Each symbol index maps to a thumb slot through roundSequence, so several
+						// Each symbol index maps to a thumb slot through thumbSlots, so several
 						// symbols can share one thumb.
-						final byte currentSymbol = roundSequence[sequenceIndices[index1]];
+						final byte currentSymbol = thumbSlots[sequenceIndices[playbackIndex]];
 
 						// If the thumb is not at its end and has not stepped forward yet...
 						if (!canvas.isThumbAtEnd(currentSymbol) && !waitingRelease) {
@@ -1455,14 +1455,14 @@ public void run() {
 								// phaseStart == 0 means no timer is armed. Every state that uses
 								// deadline clears phaseStart when it moves on, so the next state
 								// arms its own timer.
-								deadline = (System.currentTimeMillis() + timeLimit);
+								deadline = (System.currentTimeMillis() + stepForwardDelay);
 								phaseStart = System.currentTimeMillis();
 							} else if (currentTime >= deadline) {
 								// A flipped thumb is never stepped, so playback stalls on this
 								// symbol until it is no longer flipped.
 								if (!canvas.isThumbFlipped(currentSymbol)) {
-									canvas.flashThumb(symbolChars[sequenceIndices[index1]], 0);
-									settings.playSound(roundSequence[sequenceIndices[index1]]);
+									canvas.flashThumb(symbolChars[sequenceIndices[playbackIndex]], 0);
+									settings.playSound(thumbSlots[sequenceIndices[playbackIndex]]);
 
 									waitingRelease = true;
 
@@ -1484,9 +1484,9 @@ public void run() {
 								&& !canvas.isThumbFlipped(currentSymbol)) {
 							if (phaseStart == 0) {
 								phaseStart = System.currentTimeMillis();
-								// The step-back delay comes from targetScore and the step-forward
-								// delay from timeLimit. Both are picked in startLevel.
-								deadline = phaseStart + targetScore;
+								// The step-back delay comes from stepBackDelay and the step-forward
+								// delay from stepForwardDelay. Both are picked in startLevel.
+								deadline = phaseStart + stepBackDelay;
 							} else if (currentTime > deadline) {
 								// Back it goes
 								canvas.stepThumbBack(currentSymbol);
@@ -1502,15 +1502,15 @@ public void run() {
 							waitingRelease = false;
 
 							// Next tile please.
-							index1++;
+							playbackIndex++;
 
 							canvas.repaint();
 							canvas.serviceRepaints();
 
 							// Playback done, the player's turn
-							if (index1 == sequenceLength) {
-								// index1 must reach exactly sequenceLength. In increasing-length
-								// mode sequenceIndices holds maxRounds entries, so only the first
+							if (playbackIndex == sequenceLength) {
+								// playbackIndex must reach exactly sequenceLength. In increasing-length
+								// mode sequenceIndices holds maxLengths entries, so only the first
 								// sequenceLength of them are played.
 								gameState = 30;
 								phaseStart = 0;
@@ -1533,16 +1533,16 @@ public void run() {
 							Thread.sleep(5);
 						} else {
 							// roundTicks is not reset between symbols within a round (state 31
-							// keeps counting too), so roundLimits[levelPos] is one budget for
+							// keeps counting too), so inputTimeLimits[levelPos] is one budget for
 							// entering the whole sequence. It is counted in loop ticks, not
 							// milliseconds.
 							roundTicks++;
 						
-							if (roundTicks >= roundLimits[levelPos]) { // Time is up, show the correct answer
+							if (roundTicks >= inputTimeLimits[levelPos]) { // Time is up, show the correct answer
 							
 								canvas.resetPanel(canvas.statusPanel);
-								canvas.flashThumb(symbolChars[sequenceIndices[index0]], 0);
-								canvas.stepThumbForward(roundSequence[sequenceIndices[index0]]);
+								canvas.flashThumb(symbolChars[sequenceIndices[inputIndex]], 0);
+								canvas.stepThumbForward(thumbSlots[sequenceIndices[inputIndex]]);
 							
 								settings.alert();
 								
@@ -1569,16 +1569,16 @@ public void run() {
 					}
                     
 				case 29:
-					updateSymbolEntry();
+					updateWatchPrompt();
 					break;
 
 				case 30:
-				    updateHelp();
+				    updateRepeatPrompt();
 					break;
 
 				case 31: {
 
-						final byte currentSymbol = roundSequence[sequenceIndices[index0]];
+						final byte currentSymbol = thumbSlots[sequenceIndices[inputIndex]];
 						final long now = System.currentTimeMillis();
 
 						canvas.repaint();
@@ -1602,7 +1602,7 @@ public void run() {
 								}
 							} else if (canvas.isThumbAtStart(currentSymbol)) {
 								// Next item...
-								index0++;
+								inputIndex++;
 
 								// Clear the timer
 								phaseStart = 0;
@@ -1617,10 +1617,10 @@ public void run() {
 								// Once past the last symbol the round is won. Otherwise the state
 								// goes back to 27, with flashShown cleared so the first tick there
 								// only repaints.
-								if (index0 >= sequenceLength) {
+								if (inputIndex >= sequenceLength) {
 									// Remember the longest sequence
-									if (sequenceLength > bestRound)
-										bestRound = sequenceLength;
+									if (sequenceLength > longestSequence)
+										longestSequence = sequenceLength;
 
 									// Round complete, add the time bonus
 									gameState = 12;
@@ -1628,7 +1628,7 @@ public void run() {
 									// a limit of 600 with 350 ticks used in level set 1 adds (600
 									// - 350) * 2 = 500 to the pool, which state 13 later moves
 									// into the score.
-									bonusPool += (roundLimits[levelPos] - roundTicks) * (levelIndex + 1);
+									bonusPool += (inputTimeLimits[levelPos] - roundTicks) * (levelIndex + 1);
 								} else {
 									// Still going...
 									gameState = 27;
@@ -1730,8 +1730,8 @@ public void handleKey(int key)
 			// Only these states open the pause menu, so input and its animations (states 27, 31
 			// and 32) cannot be paused.
 			stateBeforeMenu = gameState;
-			// menuWasOpen remembers whether a dialog was showing, so resume can restore it.
-			menuWasOpen  = textBox.visible;
+			// dialogWasOpen remembers whether a dialog was showing, so resume can restore it.
+			dialogWasOpen  = textBox.visible;
 			// The dialog is hidden while paused. Its open flag is restored on resume.
 			textBox.visible = false;
 			
@@ -1898,7 +1898,7 @@ public void handleKey(int key)
 								waitingRelease = false;
 
 								// Restore the dialog if it was open
-							    textBox.visible      = menuWasOpen;
+							    textBox.visible      = dialogWasOpen;
 							    // Marking the dialog as closing and dirty makes the loop keep
 							    // repainting it while it settles.
 							    textBox.renderRestOfPage      = true;
@@ -2077,9 +2077,9 @@ public void handleKey(int key)
 				case 10: // Results panel animation
 					// Phase 3 ends once the bottom panel is at or above y -92. Placing it at -100
 					// finishes the animation on the next tick.
-					phase = 3;
+					deathState = 3;
 					
-					// The bottom panel is moved here and phase 3 then completes on its next check.
+					// The bottom panel is moved here and state 3 then completes on its next check.
 					canvas.bottomPanel.setPosition(0,-100);
 					break;
 				case 11:
@@ -2088,7 +2088,7 @@ public void handleKey(int key)
 					break;
 				case 12: // Skip to the end of the slide
 					// Jumping to substate 3 ends the slide on the first tick after slideEndTime.
-					slideState = 1;
+					roundEndState = 1;
 					slideSubstate = 3;
 					slidePos      = 0;
 					break;
@@ -2106,27 +2106,27 @@ public void handleKey(int key)
 					
 					if (key == -1 || key == Canvas.KEY_NUM2 || key == Canvas.UP || operation == Canvas.UP) {
 						//Pressing up
-						levelMenu.handleKey((byte) 0);
+						nameInput.handleKey((byte) 0);
 					} else if (key == -2 || key == Canvas.KEY_NUM8 || key == Canvas.DOWN || operation == Canvas.DOWN) {
 						//Pressing down
-						levelMenu.handleKey((byte) 1);
+						nameInput.handleKey((byte) 1);
 					} else if (key == -6 || key == Canvas.KEY_NUM4 || key == Canvas.LEFT || operation == Canvas.LEFT) {
 						//Pressing left
-						levelMenu.handleKey((byte) 2);
+						nameInput.handleKey((byte) 2);
 					} else if (key == -7 || key == Canvas.KEY_NUM6 || key == Canvas.RIGHT || operation == Canvas.RIGHT) {
 						//Pressing right
-						levelMenu.handleKey((byte) 3);
+						nameInput.handleKey((byte) 3);
 					} else if (key == Canvas.FIRE || key == Canvas.KEY_NUM5 || operation == Canvas.FIRE) {
 						//Select the item
-						levelMenu.select();
+						nameInput.select();
 						
 						// The name is inserted and highlighted before the state changes. The save
 						// comes last.
-						if (levelMenu.done) {
+						if (nameInput.done) {
 							//Enter our name
-							levels[levelIndex].insert(score, levelMenu.text);
+							scoreTables[levelIndex].insert(score, nameInput.text);
 							
-							levels[levelIndex].setHighlight(score,levelMenu.text,true);
+							scoreTables[levelIndex].setHighlight(score,nameInput.text,true);
 							
 							//Update our gamestate
 							gameState = 19;
@@ -2135,7 +2135,7 @@ public void handleKey(int key)
 							canvas.serviceRepaints();
 							
 							//Save the scores
-							levels[levelIndex].save();
+							scoreTables[levelIndex].save();
 						}
 					}
 					
@@ -2157,7 +2157,7 @@ public void handleKey(int key)
 							levelIndex = (byte)savedLevel;
 						} else {
 							// Remove the highlight from the new entry
-							levels[levelIndex].setHighlight(score, levelMenu.text, false);
+							scoreTables[levelIndex].setHighlight(score, nameInput.text, false);
 							gameState = 0;
 							menuCursor   = 1;
 						}
@@ -2170,21 +2170,21 @@ public void handleKey(int key)
 					
 				case 27: // Waiting for input
 						if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) 	{
-							// sequenceIndices[index0] is the symbol expected next. The key must
+							// sequenceIndices[inputIndex] is the symbol expected next. The key must
 							// equal that symbol's key code exactly.
-							if (symbolKeys[sequenceIndices[index0]] == key) 						{
+							if (symbolKeys[sequenceIndices[inputIndex]] == key) 						{
 								gameState = 31;
-								canvas.flashThumb(symbolChars[sequenceIndices[index0]], 0);
-								canvas.stepThumbForward(roundSequence[sequenceIndices[index0]]);
+								canvas.flashThumb(symbolChars[sequenceIndices[inputIndex]], 0);
+								canvas.stepThumbForward(thumbSlots[sequenceIndices[inputIndex]]);
 								// Frame 1 marks the last symbol of the sequence and frame 0 any
 								// earlier one.
-								if (index0 < sequenceLength - 1) 								{
+								if (inputIndex < sequenceLength - 1) 								{
 									canvas.drawThumbFrame(canvas.statusPanel, 0);
 								} else 								{
 									canvas.drawThumbFrame(canvas.statusPanel, 1);
 								}
 								
-								settings.playSound(roundSequence[sequenceIndices[index0]]);
+								settings.playSound(thumbSlots[sequenceIndices[inputIndex]]);
 								
 								//Paint the panel and its children
 								canvas.repaint();
@@ -2193,7 +2193,7 @@ public void handleKey(int key)
 								phaseStart = 0;
 								// Points for each correct symbol, scaled by the level set
                                 score += 10 * (levelIndex + 1);
-                                advanceStarRating();
+                                checkExtraLife();
 							} else {
 								// Wrong key, cue the wrong input animation
 								gameState = 32;
@@ -2202,11 +2202,11 @@ public void handleKey(int key)
 								canvas.bonusSprite.setFrame(0);
 								// Show the key pressed, and the one that should have been chosen
 								canvas.flashThumb(symbolForKey(key), 49);
-								canvas.flashThumb(symbolChars[sequenceIndices[index0]], 0);
-								canvas.stepThumbForward(roundSequence[sequenceIndices[index0]]);
+								canvas.flashThumb(symbolChars[sequenceIndices[inputIndex]], 0);
+								canvas.stepThumbForward(thumbSlots[sequenceIndices[inputIndex]]);
 								// symbolIndex is indexed by the character value that symbolForKey
 								// returns, a space when no symbol uses the key.
-								canvas.stepThumbForward(roundSequence[symbolIndex[symbolForKey(key)]]);
+								canvas.stepThumbForward(thumbSlots[symbolIndex[symbolForKey(key)]]);
 								settings.alert();
 								
 								//Paint the panel and its children
@@ -2223,7 +2223,7 @@ public void handleKey(int key)
 				case 29: // Skip to the end of the round intro
 					// This jump ends the round intro's slide early, and playback starts once it
 					// finishes.
-					symbolState = 2;
+					watchPromptState = 2;
 					slideSubstate = 3;
 					slidePos = 0;
 					break;
@@ -2231,7 +2231,7 @@ public void handleKey(int key)
 				case 30: // Skip to the end of the input prompt slide
 					// This jump ends the input prompt slide early, and input begins once it
 					// finishes.
-					helpState = 1;
+					repeatPromptState = 1;
 					slideSubstate = 3;
 					slidePos = 0;
 					break;
@@ -2242,28 +2242,28 @@ public void handleKey(int key)
 							// Typing ahead while the previous thumb is still animating is allowed
 							// for every symbol but the last. On the last one a further key is
 							// ignored.
-							if (index0 < sequenceLength - 1) {
-								index0++;
+							if (inputIndex < sequenceLength - 1) {
+								inputIndex++;
 								
-								// index0 has already moved to the next symbol here. Both a match
+								// inputIndex has already moved to the next symbol here. Both a match
 								// and a miss are judged against that symbol, and the previous
-								// thumb is the one at index0 - 1.
-								if (symbolKeys[sequenceIndices[index0 ]] == key) {
-									if (index0 < sequenceLength - 1) {
+								// thumb is the one at inputIndex - 1.
+								if (symbolKeys[sequenceIndices[inputIndex ]] == key) {
+									if (inputIndex < sequenceLength - 1) {
 										canvas.drawThumbFrame(canvas.statusPanel, 0);
 									} else 									{
 										canvas.drawThumbFrame(canvas.statusPanel, 1);
 									}
 									
 									// Same thumb as the previous symbol
-									if (roundSequence[sequenceIndices[index0 - 1]] == roundSequence[sequenceIndices[index0]]) {
+									if (thumbSlots[sequenceIndices[inputIndex - 1]] == thumbSlots[sequenceIndices[inputIndex]]) {
 										// When two symbols in a row share a thumb, it is replayed
 										// in place rather than stepped back.
-										char flashChar = symbolChars[sequenceIndices[index0]];
+										char flashChar = symbolChars[sequenceIndices[inputIndex]];
 										canvas.flashThumb(flashChar, 0);
 										
 										// Restart the thumb's animation
-										byte tileId = roundSequence[sequenceIndices[index0]];
+										byte tileId = thumbSlots[sequenceIndices[inputIndex]];
 										// The same thumb would otherwise still be mid-step, so its
 										// frame is rewound before it is stepped forward again.
 										canvas.thumbs[tileId].animationIndex = 0;
@@ -2272,12 +2272,12 @@ public void handleKey(int key)
 										canvas.stepThumbForward(tileId);
 									} else {
 										// Step back the previous thumb and step forward the new one
-										canvas.stepThumbBack(roundSequence[sequenceIndices[index0 - 1]]);
-										canvas.flashThumb(symbolChars[sequenceIndices[index0]], 0);
-										canvas.stepThumbForward(roundSequence[sequenceIndices[index0]]);
+										canvas.stepThumbBack(thumbSlots[sequenceIndices[inputIndex - 1]]);
+										canvas.flashThumb(symbolChars[sequenceIndices[inputIndex]], 0);
+										canvas.stepThumbForward(thumbSlots[sequenceIndices[inputIndex]]);
 									}
 									
-									settings.playSound(roundSequence[sequenceIndices[index0]]);
+									settings.playSound(thumbSlots[sequenceIndices[inputIndex]]);
 									
 									// Paint the panel and its children
 									canvas.repaint();
@@ -2287,7 +2287,7 @@ public void handleKey(int key)
 									phaseStart = 0;
 									// Points for each correct symbol, scaled by the level set
                                     score += 10 * (levelIndex + 1);
-                                    advanceStarRating();
+                                    checkExtraLife();
 								} else {
 									// Wrong key, cue the wrong input animation
 									canvas.drawThumbFrame(canvas.statusPanel, 3);
@@ -2295,12 +2295,12 @@ public void handleKey(int key)
 									canvas.bonusSprite.setFrame(0);
 									// Show the key pressed, and the one that should have been chosen
 									canvas.flashThumb(symbolForKey(key), 49);
-									canvas.flashThumb(symbolChars[sequenceIndices[index0]], 0);
+									canvas.flashThumb(symbolChars[sequenceIndices[inputIndex]], 0);
 									// On a miss the previous thumb is stepped back before both the
 									// expected thumb and the pressed key's thumb are shown.
-									canvas.stepThumbBack(roundSequence[sequenceIndices[index0 - 1]]);
-									canvas.stepThumbForward(roundSequence[sequenceIndices[index0]]);
-									canvas.stepThumbForward(roundSequence[symbolIndex[symbolForKey(key)]]);
+									canvas.stepThumbBack(thumbSlots[sequenceIndices[inputIndex - 1]]);
+									canvas.stepThumbForward(thumbSlots[sequenceIndices[inputIndex]]);
+									canvas.stepThumbForward(thumbSlots[symbolIndex[symbolForKey(key)]]);
 									settings.alert();
 									
 									// Paint the panel and its children
@@ -2364,13 +2364,13 @@ public void loadSymbolData(String fileName) {
     	symbolFlags = myR.readBits();
     	symbolIndex = myR.readBytes();
     	symbolKeys = myR.readBytes();
-    	spareData = myR.readBytes();
+    	symbolFrames = myR.readBytes();
     	tileCount = myR.readInt();
-    	starThresholdsUnused = myR.readShorts();
-    	starThresholds = myR.readShorts();
-    	symbolScores = myR.readInts();
-    	symbolTimes = myR.readInts();
-    	checksum = myR.readInt();
+    	thumbX = myR.readShorts();
+    	thumbY = myR.readShorts();
+    	stepBackDelays = myR.readInts();
+    	stepForwardDelays = myR.readInts();
+    	speedLevels = myR.readInt();
     	
 	} catch (Exception e) {
     	e.printStackTrace();
@@ -2395,47 +2395,47 @@ public void loadLevelData(String fileName) {
     	// As with the symbol data, the fields must be read in file order. A failed read leaves the
     	// remaining fields as they were, which is null after startLevel.
     	levelTitle = myR.readUTF();
-    	levelSymbols = myR.readStrings();
-    	levelRounds = myR.readCharGrid();
-    	roundLimits = myR.readInts();
-    	levelOrder = myR.readInts();
+    	positionMaps = myR.readStrings();
+    	levelSymbolChars = myR.readCharGrid();
+    	inputTimeLimits = myR.readInts();
+    	levelSpeeds = myR.readInts();
     	
     	// All per-level arrays are sized by the count read first, so that count must match the
     	// number of level records that follow.
-    	roundType = new byte[levelCount];
-    	minRounds = new byte[levelCount];
-    	maxRounds = new byte[levelCount];
-    	roundWidth = new byte[levelCount];
-    	roundLists = new byte[levelCount][];
-    	levelNames = new String[levelCount];
+    	levelTypes = new byte[levelCount];
+    	minLengths = new byte[levelCount];
+    	maxLengths = new byte[levelCount];
+    	roundCounts = new byte[levelCount];
+    	roundLengths = new byte[levelCount][];
+    	helpTexts = new String[levelCount];
     	
     	for (int lx = 0; lx < levelCount; lx++)
     	{
     		// Each level record is a type byte, then either min and max lengths (type 0) or a
     		// round count and a list of lengths, then the intro text.
-    		roundType[lx] = myR.readByte();
+    		levelTypes[lx] = myR.readByte();
     		
-    		if (roundType[lx] == 0)
+    		if (levelTypes[lx] == 0)
     		{
-    			minRounds[lx] = myR.readByte();
-    			maxRounds[lx] = myR.readByte();
+    			minLengths[lx] = myR.readByte();
+    			maxLengths[lx] = myR.readByte();
     			
     			// For example, lengths 3 to 7 give 7 - 3 + 1 = 5 rounds.
-    			roundWidth[lx] = (byte)(maxRounds[lx] - minRounds[lx] + 1);
+    			roundCounts[lx] = (byte)(maxLengths[lx] - minLengths[lx] + 1);
     		}
     		else
     		{
-    			roundWidth [lx] = myR.readByte();
-    			roundLists[lx] = myR.readBytes();
+    			roundCounts [lx] = myR.readByte();
+    			roundLengths[lx] = myR.readBytes();
     			
     			// A list-mode level therefore needs at least one entry.
-    			minRounds[lx] = roundLists[lx][0];
-    			// The list must hold at least roundWidth entries. Its first and last-used entries
+    			minLengths[lx] = roundLengths[lx][0];
+    			// The list must hold at least roundCounts entries. Its first and last-used entries
     			// stand in for the minimum and maximum lengths.
-    			maxRounds[lx] = roundLists[lx][roundWidth[lx] - 1];
+    			maxLengths[lx] = roundLengths[lx][roundCounts[lx] - 1];
     		}
     		
-	    	levelNames[lx] = myR.readUTF();
+	    	helpTexts[lx] = myR.readUTF();
     	}
 	}
     catch (Exception e) 
@@ -2444,11 +2444,11 @@ public void loadLevelData(String fileName) {
     }	
 }
 
-public void loadSavedData(String fileName) 
+public void loadPositionMap(String fileName) 
 {
 	try
 	{
-      	// The file's byte array becomes roundSequence, so its length comes from the file.
+      	// The file's byte array becomes thumbSlots, so its length comes from the file.
       	ByteArrayInputStream byteStream = new ByteArrayInputStream(ResourceReader.readResource(fileName));
     	
     	// Wrap a DataInputStream around the ByteStream
@@ -2458,7 +2458,7 @@ public void loadSavedData(String fileName)
     	ResourceReader myR = new ResourceReader(dataStream);
  
     	// Read each value in order, just as it was written.
-    	roundSequence = myR.readBytes();
+    	thumbSlots = myR.readBytes();
     }
     catch (Exception e) {
     	e.printStackTrace();

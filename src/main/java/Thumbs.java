@@ -52,7 +52,7 @@ public class Thumbs extends MIDlet
 			if(game.gameState != 1 && game.gameState != 2 && game.gameState != 3 && game.gameState != 19)
 			{
 				game.stateBeforeMenu = game.gameState;
-				game.menuWasOpen = game.textBox.visible;
+				game.dialogWasOpen = game.textBox.visible;
 				game.textBox.visible = false;
 			}
 			game.gameState = 1;

@@ -10,32 +10,32 @@ public class GameRulesTest
 	{
 		GameLoop game = Phone.toMenu();
 		assertEquals(500, GameCanvas.levelNumbers[0]);
-		game.starIndex = 0;
+		game.extraLifeIndex = 0;
 		game.lives = 3;
 		game.score = 500;
-		game.advanceStarRating();
+		game.checkExtraLife();
 		assertEquals("the score must pass the threshold", 3, game.lives);
 		game.score = 2000;
-		game.advanceStarRating();
+		game.checkExtraLife();
 		assertEquals(4, game.lives);
-		assertEquals(1, game.starIndex);
-		game.advanceStarRating();
-		game.advanceStarRating();
+		assertEquals(1, game.extraLifeIndex);
+		game.checkExtraLife();
+		game.checkExtraLife();
 		assertEquals(5, game.lives);
-		assertEquals(2, game.starIndex);
+		assertEquals(2, game.extraLifeIndex);
 
 		game.lives = 10;
 		game.score = 20000;
-		game.advanceStarRating();
+		game.checkExtraLife();
 		assertEquals(10, game.lives);
-		assertEquals(3, game.starIndex);
+		assertEquals(3, game.extraLifeIndex);
 		game.lives = 0;
-		game.advanceStarRating();
+		game.checkExtraLife();
 		assertEquals(0, game.lives);
-		assertEquals(3, game.starIndex);
+		assertEquals(3, game.extraLifeIndex);
 		game.lives = 1;
-		game.starIndex = (byte) GameCanvas.levelNumbers.length;
-		game.advanceStarRating();
+		game.extraLifeIndex = (byte) GameCanvas.levelNumbers.length;
+		game.checkExtraLife();
 		assertEquals("no thresholds left", 1, game.lives);
 	}
 
@@ -44,11 +44,11 @@ public class GameRulesTest
 	{
 		GameLoop game = Phone.toMenu();
 		game.startLevel((byte) 2);
-		assertEquals("fixed rounds first", 1, game.roundType[0]);
+		assertEquals("fixed rounds first", 1, game.levelTypes[0]);
 		for (int round = 0; round < 3; round++)
 		{
 			assertFalse(game.isRoundComplete());
-			assertEquals(game.roundLists[0][round], game.sequenceLength);
+			assertEquals(game.roundLengths[0][round], game.sequenceLength);
 			assertEquals(game.sequenceLength, game.sequenceIndices.length);
 			game.advanceRound();
 		}
@@ -57,9 +57,9 @@ public class GameRulesTest
 		game.nextLevel();
 		game.loadRound();
 		game.shuffleSequence();
-		assertEquals("then a growing one", 0, game.roundType[1]);
-		assertEquals(game.maxRounds[1], game.sequenceIndices.length);
-		for (int length = game.minRounds[1]; length <= game.maxRounds[1]; length++)
+		assertEquals("then a growing one", 0, game.levelTypes[1]);
+		assertEquals(game.maxLengths[1], game.sequenceIndices.length);
+		for (int length = game.minLengths[1]; length <= game.maxLengths[1]; length++)
 		{
 			assertFalse(game.isRoundComplete());
 			assertEquals(length, game.sequenceLength);
@@ -67,6 +67,6 @@ public class GameRulesTest
 		}
 		assertTrue(game.isRoundComplete());
 		game.nextLevel();
-		assertEquals("past the set's last level", game.levelRounds.length, game.levelPos);
+		assertEquals("past the set's last level", game.levelSymbolChars.length, game.levelPos);
 	}
 }

@@ -18,11 +18,11 @@ public class MistakeTest
 		assertEquals(2, game.lives);
 		Phone.waitFor("the round again", () -> game.gameState == 29);
 		assertEquals(length, game.sequenceLength);
-		assertEquals(0, game.index0);
+		assertEquals(0, game.inputIndex);
 		Phone.awaitTurn();
 		Phone.waitFor("the time to run out", () -> game.gameState == 14);
 		assertEquals(1, game.lives);
-		assertTrue(game.roundTicks >= game.roundLimits[0]);
+		assertTrue(game.roundTicks >= game.inputTimeLimits[0]);
 
 		Phone.pressWrongKey();
 		Phone.waitFor("the game over", () -> game.gameState == 16);

@@ -85,7 +85,7 @@ public class Phone
 		for (int i = 0; i < game.sequenceLength; i++)
 		{
 			awaitTurn();
-			press(game.symbolKeys[game.sequenceIndices[game.index0]]);
+			press(game.symbolKeys[game.sequenceIndices[game.inputIndex]]);
 		}
 		waitFor("the round to be complete", () -> game.gameState == 12);
 	}
@@ -94,7 +94,7 @@ public class Phone
 	public static void pressWrongKey() throws Exception
 	{
 		awaitTurn();
-		int expected = game.symbolKeys[game.sequenceIndices[game.index0]];
+		int expected = game.symbolKeys[game.sequenceIndices[game.inputIndex]];
 		press(expected == '1' ? '2' : '1');
 	}
 

@@ -19,16 +19,16 @@ public class PlayTest
 			Phone.startSet(set);
 			assertEquals(GameCanvas.levelNames[set], game.levelTitle);
 			assertEquals(3, game.lives);
-			assertEquals("playback delays of the set", game.symbolTimes[game.levelOrder[0]], game.timeLimit);
-			assertEquals(game.symbolScores[game.levelOrder[0]], game.targetScore);
+			assertEquals("playback delays of the set", game.stepForwardDelays[game.levelSpeeds[0]], game.stepForwardDelay);
+			assertEquals(game.stepBackDelays[game.levelSpeeds[0]], game.stepBackDelay);
 			Phone.waitFor("the first level's help text", () -> game.textBox.visible);
-			assertEquals(game.levelNames[0], game.textBox.getMessage());
+			assertEquals(game.helpTexts[0], game.textBox.getMessage());
 			Phone.closeDialog();
 			Phone.waitFor("playback", () -> game.gameState == 26);
 
 			Phone.repeatSequence();
 			assertEquals(10 * (set + 1) * game.sequenceLength, game.score);
-			assertEquals((game.roundLimits[0] - game.roundTicks) * (set + 1), game.bonusPool);
+			assertEquals((game.inputTimeLimits[0] - game.roundTicks) * (set + 1), game.bonusPool);
 			assertTrue(game.bonusPool > 0);
 
 			Phone.waitFor("the next round", () -> game.gameState == 29);
@@ -41,9 +41,9 @@ public class PlayTest
 	{
 		GameLoop game = Phone.game;
 		Phone.startSet(0);
-		assertEquals(0, game.roundType[0]);
+		assertEquals(0, game.levelTypes[0]);
 		assertArrayEquals(ResourceReader.readResource("/data/Keypad.bin"),
-				concat(new byte[] {0, 9}, game.roundSequence));
+				concat(new byte[] {0, 9}, game.thumbSlots));
 		int[] sequence = game.sequenceIndices;
 		assertEquals(2, game.sequenceLength);
 		Phone.repeatSequence();
@@ -69,12 +69,12 @@ public class PlayTest
 	public void d_fixedRoundsThenTheResults() throws Exception
 	{
 		GameLoop game = Phone.game;
-		assertEquals(1, game.roundType[1]);
-		assertEquals("R", game.levelSymbols[1]);
+		assertEquals(1, game.levelTypes[1]);
+		assertEquals("R", game.positionMaps[1]);
 		for (int round = 0; round < 2; round++)
 		{
 			Phone.waitFor("the round intro", () -> game.gameState == 29);
-			assertEquals(game.roundLists[1][round], game.sequenceLength);
+			assertEquals(game.roundLengths[1][round], game.sequenceLength);
 			Phone.repeatSequence();
 		}
 		Phone.waitFor("the results", () -> game.gameState == 15);
@@ -86,11 +86,11 @@ public class PlayTest
 	{
 		GameLoop game = Phone.game;
 		Phone.waitFor("name entry", () -> game.gameState == 18);
-		assertEquals("", game.levelMenu.text);
+		assertEquals("", game.nameInput.text);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.press(Phone.FIRE);
-		assertEquals("AB", game.levelMenu.text);
+		assertEquals("AB", game.nameInput.text);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		assertEquals(19, game.gameState);
@@ -119,10 +119,10 @@ public class PlayTest
 			Phone.waitFor("the life to be taken", () -> game.lives < lives);
 		}
 		Phone.waitFor("name entry", () -> game.gameState == 18);
-		assertEquals("", game.levelMenu.text);
-		assertFalse(game.levelMenu.done);
+		assertEquals("", game.nameInput.text);
+		assertFalse(game.nameInput.done);
 		Phone.press(Phone.FIRE);
-		assertEquals("A", game.levelMenu.text);
+		assertEquals("A", game.nameInput.text);
 	}
 
 	private static byte[] concat(byte[] a, byte[] b)
