@@ -70,7 +70,7 @@ public class GameCanvas extends FullCanvas
 				if (redraw)
 				{
 					// Anchor 40 is BOTTOM|RIGHT, so the image sits in the lower right corner.
-					g.drawImage(gameOverImage, 128, 128, 40);
+					g.drawImage(continueImage, 128, 128, 40);
 				}
 				break;
 			case 6:
@@ -123,7 +123,7 @@ public class GameCanvas extends FullCanvas
 					// and its bottom meets that line's bottom, since line n is drawn from y = 10 +
 					// textHeight * n.
 					g.drawImage(
-					    timerImage,
+					    menuMarker,
 					    64 - (smallText.getStringWidth(textLines[state][game.menuCursor]) >> 1),
 					    10 + textHeight * (game.menuCursor + 1),
 					    40);
@@ -227,7 +227,7 @@ public class GameCanvas extends FullCanvas
 					// remaining time bar
 					int popupTime = game.inputTimeLimits[game.levelPos] - game.roundTicks;
 					final int popupMax = game.inputTimeLimits[game.levelPos];
-					g.drawImage(titleImage, 34, 2, 20);
+					g.drawImage(timeBarImage, 34, 2, 20);
 					// filled is the time-left share of 84 px and the rest up to x = 120 is
 					// covered. Example: limit 1000 and 250 ticks leave 750, filled 63, covering 21
 					// px from x = 99.
@@ -264,7 +264,7 @@ public class GameCanvas extends FullCanvas
 			case 19:
 				g.setClip(0, 0, 128, 128);
 				// There are three score tables, one per levelIndex.
-				scoreRows[game.levelIndex].paint(g, 128, 128);
+				scoreTables[game.levelIndex].paint(g, 128, 128);
 				g.setClip(0, 0, 128, 128);
 				break;
 			case 26:
@@ -345,7 +345,7 @@ public class GameCanvas extends FullCanvas
 	private static Image thumbImage;
 	private static Image boardImage;
 	public static TiledSprite thumbSprite;
-	public static TiledSprite cursorSprite;
+	public static TiledSprite boardSprite;
 	public static Image pendingImage;
 	public static Image splashImage;
 	public static Graphics graphics;
@@ -366,32 +366,32 @@ public class GameCanvas extends FullCanvas
 
 	// Static data read from the resource file
 	public static String[] levelNames;
-	public static int[] levelNumbers;
-	public byte[][] dataBytes;
-	public int[][] dataInts;
+	public static int[] extraLifeScores;
+	public byte[][] statusFrames;
+	public int[][] statusDelays;
 
 	// Per layout: frame set index of every thumb
-	public byte[][] frameData;
+	public byte[][] layouts;
 	// Frame sequences, indexed by frame set
-	public byte[][] frameBytes;
-	public int[][] frameColors;
+	public byte[][] frameSequences;
+	public int[][] frameDelays;
 
 	// Widths for characters
 	public byte[] charWidths;
 
-	public static String[] nameStrings;
-	public static int[] nameNumbers;
-	public static String[] nameLabels;
-	public Image timerImage;
-	public Image gameOverImage;
+	public static String[] defaultNames;
+	public static int[] defaultScores;
+	public static String[] tableTitles;
+	public Image menuMarker;
+	public Image continueImage;
 
 	// Menu texts per game state
 	public String[][] textLines;
 
-	public TiledSprite[] thumbSprites;
-	public TiledSprite[] thumbHighlights;
+	public TiledSprite[] symbolSprites;
+	public TiledSprite[] thumbBoxes;
 	public AnimatingSprite[] thumbs;
-	public int[] thumbFrames;
+	public int[] thumbFrameSets;
 	public SpriteList spriteGroup;
 
 	public byte[] thumbSlots;
@@ -403,7 +403,7 @@ public class GameCanvas extends FullCanvas
 	public TiledSprite barSprite;
 	public SpriteList hudGroup;
 
-	public Image titleImage;
+	public Image timeBarImage;
 	public TiledSprite leftPanel;
 	public AnimatingSprite topPanel;
 	public AnimatingSprite bottomPanel;
@@ -411,7 +411,7 @@ public class GameCanvas extends FullCanvas
 	public SpriteList overlayGroup;
 
 	public KeyboardMenu nameInput;
-	public ScoreTable[] scoreRows;
+	public ScoreTable[] scoreTables;
 	public int marginX = 3;
 	public int marginY = 3;
 	public int barMaxWidth = 122;
@@ -492,16 +492,16 @@ public class GameCanvas extends FullCanvas
 			// Parse all static data
 			resources.readInt(); // leading int is skipped
 			levelNames = resources.readStrings();
-			levelNumbers = resources.readInts();
-			dataBytes = resources.readByteGrid();
-			dataInts = resources.readIntGrid();
-			frameData = resources.readByteGrid();
-			frameBytes = resources.readByteGrid();
-			frameColors = resources.readIntGrid();
+			extraLifeScores = resources.readInts();
+			statusFrames = resources.readByteGrid();
+			statusDelays = resources.readIntGrid();
+			layouts = resources.readByteGrid();
+			frameSequences = resources.readByteGrid();
+			frameDelays = resources.readIntGrid();
 			charWidths = resources.readBytes();
-			nameStrings = resources.readStrings();
-			nameNumbers = resources.readInts();
-			nameLabels = resources.readStrings();
+			defaultNames = resources.readStrings();
+			defaultScores = resources.readInts();
+			tableTitles = resources.readStrings();
 			textLines = resources.readStringGrid();
 			loaded = true;
 			loadStep = 20;
@@ -514,16 +514,16 @@ public class GameCanvas extends FullCanvas
 			hudGroup = new SpriteList();
 			overlayGroup = new SpriteList();
 
-			titleImage = this.readImage();
+			timeBarImage = this.readImage();
 			loadStep = 30;
 			this.repaint();
 			this.serviceRepaints();
 
 			boardImage = readImage();
-			cursorSprite = new TiledSprite(boardImage, boardImage.getWidth(), boardImage.getHeight());
-			cursorSprite.animated = true;
-			cursorSprite.setPosition(0 + 6, 0 + 8);
-			spriteGroup.add(cursorSprite);
+			boardSprite = new TiledSprite(boardImage, boardImage.getWidth(), boardImage.getHeight());
+			boardSprite.animated = true;
+			boardSprite.setPosition(0 + 6, 0 + 8);
+			spriteGroup.add(boardSprite);
 
 			thumbImage = readImage();
 			thumbSprite = new TiledSprite(thumbImage, thumbImage.getWidth(), thumbImage.getHeight());
@@ -532,8 +532,8 @@ public class GameCanvas extends FullCanvas
 			spriteGroup.add(thumbSprite);
 
 			// Status panel, 64*44
-			Image panImage = readImage();
-			statusPanel = new AnimatingSprite(panImage, 64, 44, false);
+			Image statusImage = readImage();
+			statusPanel = new AnimatingSprite(statusImage, 64, 44, false);
 			statusPanel.dirtyDefault = true;
 			statusPanel.setPosition(0, 83);
 			resetPanel(statusPanel);
@@ -544,49 +544,49 @@ public class GameCanvas extends FullCanvas
 			thumbSlots = game.thumbSlots;
 			thumbX = game.thumbX;
 			thumbY = game.thumbY;
-			thumbSprites = new TiledSprite[thumbX.length];
+			symbolSprites = new TiledSprite[thumbX.length];
 			thumbs = new AnimatingSprite[thumbX.length];
-			thumbHighlights = new TiledSprite[thumbX.length];
+			thumbBoxes = new TiledSprite[thumbX.length];
 			loadStep = 40;
 			this.repaint();
 			this.serviceRepaints();
-			Image frameImage = this.readImage();
-			Image midImage = this.readImage();
+			Image thumbFrameImage = this.readImage();
+			Image glyphImage = this.readImage();
 
 			// Black 25x25 box behind every thumb
-			Image transparentBox = Image.createImage(25, 25);
-			Graphics tg = transparentBox.getGraphics();
+			Image thumbBox = Image.createImage(25, 25);
+			Graphics tg = thumbBox.getGraphics();
 			tg.setColor(0);
 			tg.fillRect(0, 0, 25, 25);
 
 			// Each thumb gets a box, a 14x14 sprite and a 27x27 animation
 			for (int i = 0; i < thumbX.length; i++)
 			{
-				thumbHighlights[i] = new TiledSprite(transparentBox, 25, 25, false);
-				thumbHighlights[i].setPosition(thumbX[i], thumbY[i]);
-				spriteGroup.add(thumbHighlights[i]);
-				thumbSprites[i] = new TiledSprite(midImage, 14, 14, false);
+				thumbBoxes[i] = new TiledSprite(thumbBox, 25, 25, false);
+				thumbBoxes[i].setPosition(thumbX[i], thumbY[i]);
+				spriteGroup.add(thumbBoxes[i]);
+				symbolSprites[i] = new TiledSprite(glyphImage, 14, 14, false);
 				// The sprite sits 8 right and 5 down from the box; the animation sits 1 up and 1
 				// left, so its 27 px cover the 25 px box with a 1 px rim.
-				thumbSprites[i].setPosition(thumbX[i] + 8, thumbY[i] + 5);
-				spriteGroup.add(thumbSprites[i]);
-				thumbs[i] = new AnimatingSprite(frameImage, 27, 27, false);
+				symbolSprites[i].setPosition(thumbX[i] + 8, thumbY[i] + 5);
+				spriteGroup.add(symbolSprites[i]);
+				thumbs[i] = new AnimatingSprite(thumbFrameImage, 27, 27, false);
 				thumbs[i].setPosition((thumbX[i] - 1), (thumbY[i] - 1));
 				spriteGroup.add(thumbs[i]);
 			}
-			thumbFrames = new int[thumbs.length];
-			// shuffleThumbs needs thumbFrames allocated first.
+			thumbFrameSets = new int[thumbs.length];
+			// shuffleThumbs needs thumbFrameSets allocated first.
 			shuffleThumbs();
 			loadStep = 50;
 			this.repaint();
 			this.serviceRepaints();
-			timerImage = readImage();
-			Image temp = readImage();
-			gameOverImage = Image.createImage(44, 16);
-			Graphics ggg = gameOverImage.getGraphics();
+			menuMarker = readImage();
+			Image continueSource = readImage();
+			continueImage = Image.createImage(44, 16);
+			Graphics continueGraphics = continueImage.getGraphics();
 			// copy the 44x16 part starting at y = 91
-			ggg.drawImage(temp, 0, -83-8, 20);
-			temp = null;
+			continueGraphics.drawImage(continueSource, 0, -83-8, 20);
+			continueSource = null;
 			System.gc();
 			loadStep = 60;
 			this.repaint();
@@ -601,10 +601,10 @@ public class GameCanvas extends FullCanvas
 			barSprite.animated = false;
 			hudGroup.add(barSprite);
 
-			Image mixSprite = this.readImage();
-			bonusSprite = new TiledSprite(mixSprite, 60, 17);
+			Image tickerImage = this.readImage();
+			bonusSprite = new TiledSprite(tickerImage, 60, 17);
 			hudGroup.add(bonusSprite);
-			rightSprite = new TiledSprite(mixSprite, 60, 17);
+			rightSprite = new TiledSprite(tickerImage, 60, 17);
 			hudGroup.add(rightSprite);
 
 			barSprite.setPosition(0, 45);
@@ -613,11 +613,11 @@ public class GameCanvas extends FullCanvas
 			rightSprite.setPosition(128, 55);
 
 			// Both fonts use the 14x14 glyph image
-			bigText = new BitmapFont(midImage, (byte)14, (byte)14, (byte)1, (byte)0, false, ".,?!              ", charWidths);
-			smallText = new BitmapFont(midImage, (byte)14, (byte)14, (byte)1, (byte)0, false, ".,?!              ", charWidths);
+			bigText = new BitmapFont(glyphImage, (byte)14, (byte)14, (byte)1, (byte)0, false, ".,?!              ", charWidths);
+			smallText = new BitmapFont(glyphImage, (byte)14, (byte)14, (byte)1, (byte)0, false, ".,?!              ", charWidths);
 
 			// Initialize the message window
-			dialog = new ThunderThumbsTextBox(new GraphicFont(midImage, (byte)14, (byte)14, (byte)1, (byte)0, false, ".,?!              ", charWidths), 0, 0, 127, 128, this.readImage());
+			dialog = new ThunderThumbsTextBox(new GraphicFont(glyphImage, (byte)14, (byte)14, (byte)1, (byte)0, false, ".,?!              ", charWidths), 0, 0, 127, 128, this.readImage());
 			messageLines = new String[bonusMessages.length][];
 			for (int i = 0; i < bonusMessages.length; i++)
 			{
@@ -630,11 +630,11 @@ public class GameCanvas extends FullCanvas
 			bonusChars = new char[5];
 			scoreChars = new char[5];
 			// Initialize high score rankings
-			scoreRows = new ScoreTable[3];
-			for (int i = 0; i < scoreRows.length; i++)
+			scoreTables = new ScoreTable[3];
+			for (int i = 0; i < scoreTables.length; i++)
 			{
 				// The second argument steps by 5 per table: 0, 5, 10.
-				scoreRows[i] = new ScoreTable(nameLabels[i], i * 5, smallText, bigText, 5, 3, nameNumbers, nameStrings);
+				scoreTables[i] = new ScoreTable(tableTitles[i], i * 5, smallText, bigText, 5, 3, defaultScores, defaultNames);
 			}
 			nameInput = new KeyboardMenu(smallText, bigText, 5, "Enter Name");
 			// GameLoop drives the same name entry menu the canvas draws in state 18.
@@ -654,17 +654,16 @@ public class GameCanvas extends FullCanvas
 	// Pick a random layout and assign its frame sets to the thumbs
 	public void shuffleThumbs()
 	{
-		int frameSetCount = frameBytes.length;
-		// Taking abs after % keeps the index in 0 to frameData.length - 1; each layout row needs
+		// Taking abs after % keeps the index in 0 to layouts.length - 1; each layout row needs
 		// at least thumbs.length entries.
-		int idx = Math.abs(new Random().nextInt() % frameData.length);
+		int idx = Math.abs(new Random().nextInt() % layouts.length);
 		for (int i = 0; i < thumbs.length; i++)
 		{
-			thumbFrames[i] = frameData[idx][i];
+			thumbFrameSets[i] = layouts[idx][i];
 			// Each thumb starts on the first frame of its sequence.
-			thumbs[i].setFrame(frameBytes[thumbFrames[i]][0]);
-			thumbSprites[i].dirty = true;
-			thumbHighlights[i].dirty = true;
+			thumbs[i].setFrame(frameSequences[thumbFrameSets[i]][0]);
+			symbolSprites[i].dirty = true;
+			thumbBoxes[i].dirty = true;
 		}
 	}
 
@@ -673,14 +672,14 @@ public class GameCanvas extends FullCanvas
 	 */
 	public void resetThumbs()
 	{
-		for (int i = 0; i < thumbSprites.length; i++)
+		for (int i = 0; i < symbolSprites.length; i++)
 		{
-			thumbSprites[i].animated = true;
-			thumbSprites[i].setPosition(thumbX[i] + 8, thumbY[i] + 5);
-			thumbHighlights[i].animated = true;
-			thumbSprites[i].setFrame(50);
+			symbolSprites[i].animated = true;
+			symbolSprites[i].setPosition(thumbX[i] + 8, thumbY[i] + 5);
+			thumbBoxes[i].animated = true;
+			symbolSprites[i].setFrame(50);
 			thumbs[i].stopAnimation();
-			thumbs[i].setFrame(frameBytes[thumbFrames[i]][0]);
+			thumbs[i].setFrame(frameSequences[thumbFrameSets[i]][0]);
 			thumbs[i].animationIndex = 0;
 		}
 		resetPanel(statusPanel);
@@ -693,34 +692,34 @@ public class GameCanvas extends FullCanvas
 	public void stepThumbForward(int idx)
 	{
 		int step = thumbs[idx].animationIndex;
-		byte[] exp = frameBytes[thumbFrames[idx]];
-		int[] refs = frameColors[thumbFrames[idx]];
+		byte[] frames = frameSequences[thumbFrameSets[idx]];
+		int[] delays = frameDelays[thumbFrameSets[idx]];
 		if(step <= 0) step = 0;
-		else if(step >= exp.length - 1) step = exp.length - 1;
-		thumbs[idx].startAnimation(step, exp, refs, true, false);
+		else if(step >= frames.length - 1) step = frames.length - 1;
+		thumbs[idx].startAnimation(step, frames, delays, true, false);
 	}
 
 	public void stepThumbBack(int idx)
 	{
 		int step = thumbs[idx].animationIndex;
-		byte[] oref = frameBytes[thumbFrames[idx]];
-		int[] refs = frameColors[thumbFrames[idx]];
+		byte[] frames = frameSequences[thumbFrameSets[idx]];
+		int[] delays = frameDelays[thumbFrameSets[idx]];
 		if(step <= 0) step = 0;
-		else if(step >= oref.length - 1) step = oref.length - 1;
-		thumbs[idx].startAnimation(step, oref, refs, false, false);
+		else if(step >= frames.length - 1) step = frames.length - 1;
+		thumbs[idx].startAnimation(step, frames, delays, false, false);
 	}
 
 	/**
 	 * True while the thumb's animation is still playing.
 	 */
-	public boolean isThumbFlipped(int idx)
+	public boolean isThumbMoving(int idx)
 	{
 		return thumbs[idx].animating;
 	}
 
 	public boolean isThumbAtEnd(int idx)
 	{
-		return thumbs[idx].animationIndex == frameBytes[thumbFrames[idx]].length - 1;
+		return thumbs[idx].animationIndex == frameSequences[thumbFrameSets[idx]].length - 1;
 	}
 
 	public boolean isThumbAtStart(int idx)
@@ -728,9 +727,9 @@ public class GameCanvas extends FullCanvas
 		return thumbs[idx].animationIndex <= 0;
 	}
 
-	public void drawThumbFrame(AnimatingSprite target, int layout)
+	public void animateStatus(AnimatingSprite target, int sequence)
 	{
-		target.startAnimation(0, this.dataBytes[layout], this.dataInts[layout], true, true);
+		target.startAnimation(0, this.statusFrames[sequence], this.statusDelays[sequence], true, true);
 	}
 
 	public void resetPanel(AnimatingSprite panel)
@@ -740,27 +739,27 @@ public class GameCanvas extends FullCanvas
 	}
 
 	/**
-	 * threshold 0 takes the slot's frame from symbolFrames and 1 means frame 50; any other
+	 * Frame 0 takes the symbol's frame from symbolFrames and 1 means frame 50; any other
 	 * value is used as the frame itself. Frame 49 shifts the sprite 3 px left.
 	 */
-	public void flashThumb(char slotNo, int threshold)
+	public void setSymbol(char symbol, int frame)
 	{
-		if(threshold == 0)
+		if(frame == 0)
 		{
-			threshold = game.symbolFrames[game.symbolIndex[slotNo]];
+			frame = game.symbolFrames[game.symbolIndex[symbol]];
 		}
-		else if(threshold == 1)
+		else if(frame == 1)
 		{
-			threshold = 50;
+			frame = 50;
 		}
-		// symbolIndex turns the slot into a layout position and thumbSlots turns that into a thumb
+		// symbolIndex turns the symbol into a layout position and thumbSlots turns that into a thumb
 		// index.
-		byte sts = thumbSlots[game.symbolIndex[slotNo]];
-		if(threshold == 49) thumbSprites[sts].setPosition(thumbX[sts] + 5, thumbY[sts] + 5);
-		else thumbSprites[sts].setPosition(thumbX[sts] + 8, thumbY[sts] + 5);
-		thumbHighlights[sts].dirty = true;
-		thumbSprites[sts].setFrame(threshold);
-		thumbs[sts].dirty = true;
+		byte slot = thumbSlots[game.symbolIndex[symbol]];
+		if(frame == 49) symbolSprites[slot].setPosition(thumbX[slot] + 5, thumbY[slot] + 5);
+		else symbolSprites[slot].setPosition(thumbX[slot] + 8, thumbY[slot] + 5);
+		thumbBoxes[slot].dirty = true;
+		symbolSprites[slot].setFrame(frame);
+		thumbs[slot].dirty = true;
 	}
 
 	public void pickRandomBonus()
@@ -777,8 +776,8 @@ public class GameCanvas extends FullCanvas
 			// A status panel change marks thumb 6, so there must be at least seven thumbs.
 			if (statusPanel.update(elapsed))
 			{
-				thumbSprites[6].dirty = true;
-				thumbHighlights[6].dirty = true;
+				symbolSprites[6].dirty = true;
+				thumbBoxes[6].dirty = true;
 				thumbs[6].dirty = true;
 			}
 			for (int i = 0; i < thumbs.length; i++)
@@ -787,12 +786,12 @@ public class GameCanvas extends FullCanvas
 				{
 					// An animation that stopped back at step 0 returns the sprite to frame 50, as
 					// resetThumbs does.
-					if (!isThumbFlipped(i) && isThumbAtStart(i))
+					if (!isThumbMoving(i) && isThumbAtStart(i))
 					{
-						thumbSprites[i].setFrame(50);
+						symbolSprites[i].setFrame(50);
 					}
-					thumbHighlights[i].dirty = true;
-					thumbSprites[i].dirty = true;
+					thumbBoxes[i].dirty = true;
+					symbolSprites[i].dirty = true;
 				}
 			}
 		}
@@ -811,8 +810,8 @@ public class GameCanvas extends FullCanvas
 			for (int i = 0; i < thumbs.length; i++)
 			{
 				thumbs[i].dirty = true;
-				thumbSprites[i].dirty = true;
-				thumbHighlights[i].dirty = true;
+				symbolSprites[i].dirty = true;
+				thumbBoxes[i].dirty = true;
 			}
 			bonusSprite.dirty = true;
 			rightSprite.dirty = true;

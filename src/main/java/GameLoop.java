@@ -323,12 +323,12 @@ public void pollKeys()
 
 public void checkExtraLife() {
 	// Every threshold has already been passed once extraLifeIndex equals the table length.
-	if (extraLifeIndex == GameCanvas.levelNumbers.length) return;
+	if (extraLifeIndex == GameCanvas.extraLifeScores.length) return;
    if (lives == 0) return;
    // Only one threshold can be passed per call, and only when the score strictly exceeds it. The
    // end-of-round tally calls this after every 10-point step, so large bonuses still cross each
    // threshold.
-   if (score > GameCanvas.levelNumbers[extraLifeIndex]) {
+   if (score > GameCanvas.extraLifeScores[extraLifeIndex]) {
 		extraLifeIndex++;
 		
 		// Each threshold passed grants one extra life, up to a maximum of 10. No life is granted
@@ -808,7 +808,7 @@ public void updateDeathScreen() throws InterruptedException
 				deathState = 3;
 				deathTick = 38;
 				
-				canvas.drawThumbFrame(canvas.topPanel,5);
+				canvas.animateStatus(canvas.topPanel,5);
 			}
 			break;
 			
@@ -989,7 +989,7 @@ public void updateWrongPanel()
 					inLevel = false;
 					
 					//Determine where our new presence lies in the High Scores
-					boolean highScore = canvas.scoreRows[levelIndex].qualifies(score);
+					boolean highScore = canvas.scoreTables[levelIndex].qualifies(score);
 					
 					if (highScore)
 					{
@@ -1004,7 +1004,7 @@ public void updateWrongPanel()
 				{
 					// The flash uses inputIndex before it is cleared, so it shows the symbol the
 					// player was on when the life was lost.
-					canvas.flashThumb(symbolChars[sequenceIndices[inputIndex]] , 1);
+					canvas.setSymbol(symbolChars[sequenceIndices[inputIndex]] , 1);
 			    	
 			    	//Paint the panel and its children
 			        canvas.repaint();
@@ -1384,7 +1384,7 @@ public void run() {
 						if (!textBox.visible)
 						{
 							//We may have just loaded the levels, so prepare our score tables
-							scoreTables = canvas.scoreRows;
+							scoreTables = canvas.scoreTables;
 							// scoreTables and nameInput are bound only here, after the canvas data has
 							// loaded. States that use them come later.
 							nameInput = canvas.nameInput;
@@ -1460,8 +1460,8 @@ public void run() {
 							} else if (currentTime >= deadline) {
 								// A flipped thumb is never stepped, so playback stalls on this
 								// symbol until it is no longer flipped.
-								if (!canvas.isThumbFlipped(currentSymbol)) {
-									canvas.flashThumb(symbolChars[sequenceIndices[playbackIndex]], 0);
+								if (!canvas.isThumbMoving(currentSymbol)) {
+									canvas.setSymbol(symbolChars[sequenceIndices[playbackIndex]], 0);
 									settings.playSound(thumbSlots[sequenceIndices[playbackIndex]]);
 
 									waitingRelease = true;
@@ -1481,7 +1481,7 @@ public void run() {
 						}
 						// If it has reached the end, step it back after a matching timer
 						else if (canvas.isThumbAtEnd(currentSymbol) && waitingRelease
-								&& !canvas.isThumbFlipped(currentSymbol)) {
+								&& !canvas.isThumbMoving(currentSymbol)) {
 							if (phaseStart == 0) {
 								phaseStart = System.currentTimeMillis();
 								// The step-back delay comes from stepBackDelay and the step-forward
@@ -1495,7 +1495,7 @@ public void run() {
 						}
 						// Now that it's back, go on to the next one.
 						else if (canvas.isThumbAtStart(currentSymbol) && waitingRelease
-								&& !canvas.isThumbFlipped(currentSymbol)) {
+								&& !canvas.isThumbMoving(currentSymbol)) {
 							// A symbol is finished only once its thumb is back at the start after
 							// stepping forward, which is what waitingRelease records.
 							phaseStart = 0;
@@ -1541,7 +1541,7 @@ public void run() {
 							if (roundTicks >= inputTimeLimits[levelPos]) { // Time is up, show the correct answer
 							
 								canvas.resetPanel(canvas.statusPanel);
-								canvas.flashThumb(symbolChars[sequenceIndices[inputIndex]], 0);
+								canvas.setSymbol(symbolChars[sequenceIndices[inputIndex]], 0);
 								canvas.stepThumbForward(thumbSlots[sequenceIndices[inputIndex]]);
 							
 								settings.alert();
@@ -1590,8 +1590,8 @@ public void run() {
 
 						// While the thumb is flipped nothing advances and only the tick counter
 						// moves.
-						if (!canvas.isThumbFlipped(currentSymbol)) {
-							if (canvas.isThumbAtEnd(currentSymbol) && !canvas.isThumbFlipped(currentSymbol)) {
+						if (!canvas.isThumbMoving(currentSymbol)) {
+							if (canvas.isThumbAtEnd(currentSymbol) && !canvas.isThumbMoving(currentSymbol)) {
 								// If this is the end of the tile in question, start a timer...
 								if (phaseStart == 0) {
 									phaseStart = now;
@@ -1660,9 +1660,9 @@ public void run() {
 							lives--;
 							
 							if (lives > 0)
-								canvas.drawThumbFrame(canvas.statusPanel, 3);
+								canvas.animateStatus(canvas.statusPanel, 3);
 							else
-								canvas.drawThumbFrame(canvas.statusPanel, 2);
+								canvas.animateStatus(canvas.statusPanel, 2);
 							
 							// The two 500 ms loops block the thread without polling keys. Only the
 							// thumbs and the screen update during them.
@@ -2174,14 +2174,14 @@ public void handleKey(int key)
 							// equal that symbol's key code exactly.
 							if (symbolKeys[sequenceIndices[inputIndex]] == key) 						{
 								gameState = 31;
-								canvas.flashThumb(symbolChars[sequenceIndices[inputIndex]], 0);
+								canvas.setSymbol(symbolChars[sequenceIndices[inputIndex]], 0);
 								canvas.stepThumbForward(thumbSlots[sequenceIndices[inputIndex]]);
 								// Frame 1 marks the last symbol of the sequence and frame 0 any
 								// earlier one.
 								if (inputIndex < sequenceLength - 1) 								{
-									canvas.drawThumbFrame(canvas.statusPanel, 0);
+									canvas.animateStatus(canvas.statusPanel, 0);
 								} else 								{
-									canvas.drawThumbFrame(canvas.statusPanel, 1);
+									canvas.animateStatus(canvas.statusPanel, 1);
 								}
 								
 								settings.playSound(thumbSlots[sequenceIndices[inputIndex]]);
@@ -2197,12 +2197,12 @@ public void handleKey(int key)
 							} else {
 								// Wrong key, cue the wrong input animation
 								gameState = 32;
-								canvas.drawThumbFrame(canvas.statusPanel, 3);
+								canvas.animateStatus(canvas.statusPanel, 3);
 								canvas.rightSprite.setFrame(4);
 								canvas.bonusSprite.setFrame(0);
 								// Show the key pressed, and the one that should have been chosen
-								canvas.flashThumb(symbolForKey(key), 49);
-								canvas.flashThumb(symbolChars[sequenceIndices[inputIndex]], 0);
+								canvas.setSymbol(symbolForKey(key), 49);
+								canvas.setSymbol(symbolChars[sequenceIndices[inputIndex]], 0);
 								canvas.stepThumbForward(thumbSlots[sequenceIndices[inputIndex]]);
 								// symbolIndex is indexed by the character value that symbolForKey
 								// returns, a space when no symbol uses the key.
@@ -2250,9 +2250,9 @@ public void handleKey(int key)
 								// thumb is the one at inputIndex - 1.
 								if (symbolKeys[sequenceIndices[inputIndex ]] == key) {
 									if (inputIndex < sequenceLength - 1) {
-										canvas.drawThumbFrame(canvas.statusPanel, 0);
+										canvas.animateStatus(canvas.statusPanel, 0);
 									} else 									{
-										canvas.drawThumbFrame(canvas.statusPanel, 1);
+										canvas.animateStatus(canvas.statusPanel, 1);
 									}
 									
 									// Same thumb as the previous symbol
@@ -2260,7 +2260,7 @@ public void handleKey(int key)
 										// When two symbols in a row share a thumb, it is replayed
 										// in place rather than stepped back.
 										char flashChar = symbolChars[sequenceIndices[inputIndex]];
-										canvas.flashThumb(flashChar, 0);
+										canvas.setSymbol(flashChar, 0);
 										
 										// Restart the thumb's animation
 										byte tileId = thumbSlots[sequenceIndices[inputIndex]];
@@ -2273,7 +2273,7 @@ public void handleKey(int key)
 									} else {
 										// Step back the previous thumb and step forward the new one
 										canvas.stepThumbBack(thumbSlots[sequenceIndices[inputIndex - 1]]);
-										canvas.flashThumb(symbolChars[sequenceIndices[inputIndex]], 0);
+										canvas.setSymbol(symbolChars[sequenceIndices[inputIndex]], 0);
 										canvas.stepThumbForward(thumbSlots[sequenceIndices[inputIndex]]);
 									}
 									
@@ -2290,12 +2290,12 @@ public void handleKey(int key)
                                     checkExtraLife();
 								} else {
 									// Wrong key, cue the wrong input animation
-									canvas.drawThumbFrame(canvas.statusPanel, 3);
+									canvas.animateStatus(canvas.statusPanel, 3);
 									canvas.rightSprite.setFrame(4);
 									canvas.bonusSprite.setFrame(0);
 									// Show the key pressed, and the one that should have been chosen
-									canvas.flashThumb(symbolForKey(key), 49);
-									canvas.flashThumb(symbolChars[sequenceIndices[inputIndex]], 0);
+									canvas.setSymbol(symbolForKey(key), 49);
+									canvas.setSymbol(symbolChars[sequenceIndices[inputIndex]], 0);
 									// On a miss the previous thumb is stepped back before both the
 									// expected thumb and the pressed key's thumb are shown.
 									canvas.stepThumbBack(thumbSlots[sequenceIndices[inputIndex - 1]]);

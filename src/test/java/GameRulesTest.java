@@ -9,7 +9,7 @@ public class GameRulesTest
 	public void extraLivesComeOnePerThresholdAndCallUpToTen() throws Exception
 	{
 		GameLoop game = Phone.toMenu();
-		assertEquals(500, GameCanvas.levelNumbers[0]);
+		assertEquals(500, GameCanvas.extraLifeScores[0]);
 		game.extraLifeIndex = 0;
 		game.lives = 3;
 		game.score = 500;
@@ -34,7 +34,7 @@ public class GameRulesTest
 		assertEquals(0, game.lives);
 		assertEquals(3, game.extraLifeIndex);
 		game.lives = 1;
-		game.extraLifeIndex = (byte) GameCanvas.levelNumbers.length;
+		game.extraLifeIndex = (byte) GameCanvas.extraLifeScores.length;
 		game.checkExtraLife();
 		assertEquals("no thresholds left", 1, game.lives);
 	}

@@ -36,6 +36,6 @@ public class StartTest
 		assertFalse(game.textBox.visible);
 		assertEquals(1500, ScoreTable.scores[0]);
 		assertEquals("P5", ScoreTable.names[5]);
-		assertSame(Phone.canvas.scoreRows, game.scoreTables);
+		assertSame(Phone.canvas.scoreTables, game.scoreTables);
 	}
 }
