@@ -15,7 +15,7 @@ import morpheme.nokia.graphics.AnimatingSprite;
  * Full-screen 128x128 canvas that draws each game state in paint and holds every sprite, font and
  * table read from res.dat.
  */
-public class GameCanvas extends FullCanvas
+public class GameCanvas extends FullCanvas implements ThumbsIF
 {
 	/**
 	 * Holds -500 until the first key press.
@@ -66,14 +66,14 @@ public class GameCanvas extends FullCanvas
 			graphics = g;
 			switch (state)
 			{
-			case 7:
+			case TITLE:
 				if (redraw)
 				{
 					// Anchor 40 is BOTTOM|RIGHT, so the image sits in the lower right corner.
 					g.drawImage(continueImage, 128, 128, 40);
 				}
 				break;
-			case 6:
+			case SPLASH:
 				// loading screen with progress bar
 				if (redraw && pendingImage != null)
 				{
@@ -88,9 +88,9 @@ public class GameCanvas extends FullCanvas
 				// loadStep runs from 0 to 100 as loadData advances.
 				drawProgressBar(g, 4, 123, 120, 4, loadStep);
 				break;
-			case 0:
-			case 1:
-				if (game.gameState == 0)
+			case START_MENU:
+			case RESUME_MENU:
+				if (game.gameState == START_MENU)
 				{
 					// The volume text is line 2 in state 0 and line 3 in state 1, the same lines
 					// the cursor checks below use.
@@ -101,16 +101,16 @@ public class GameCanvas extends FullCanvas
 					textLines[game.gameState][3] = "Effects " + Options.getVolumeName();
 				}
 				// falls through to the menu drawing
-			case 2:
-			case 3:
+			case DIFFICULTY_MENU:
+			case HIGH_SCORES_MENU:
 				{
 					state = game.gameState;
 					g.setColor(281508);
 					g.fillRect(0, 0, 128, 128);
 					// On the volume line, OFF and ON appear in the bottom corners (anchor 36 is
 					// BOTTOM|LEFT, 40 is BOTTOM|RIGHT).
-					if ((game.gameState == 0 && game.menuCursor == 2) ||
-					    (game.gameState == 1 && game.menuCursor == 3))
+					if ((game.gameState == START_MENU && game.menuCursor == 2) ||
+					    (game.gameState == RESUME_MENU && game.menuCursor == 3))
 					{
 						g.setColor(0);
 						// Draw the effect switch labels
@@ -143,10 +143,10 @@ public class GameCanvas extends FullCanvas
 					}
 				}
 				break;
-			case 12:
-			case 14:
-			case 29:
-			case 30:
+			case ROUND_END_SCREEN:
+			case WRONG_PANEL:
+			case SEQUENCE_WATCH_PROMPT:
+			case SEQUENCE_REPEAT_PROMPT:
 				// A full redraw paints background, sprites and stats once; later frames only
 				// repaint the HUD group.
 				if (fullRedraw)
@@ -163,9 +163,9 @@ public class GameCanvas extends FullCanvas
 					hudGroup.paintAll(g, 0, 0);
 				}
 				break;
-			case 13:
-			case 16:
-			case 17:
+			case LEVEL_END_SCREEN:
+			case GAME_OVER_SCORE_SCREEN:
+			case GAME_OVER_SCORE_SCREEN_NEW_BEST:
 				// level end screen
 				switch (game.levelEndState)
 				{
@@ -212,9 +212,9 @@ public class GameCanvas extends FullCanvas
 					break;
 				}
 				break;
-			case 27:
-			case 31:
-			case 32:
+			case SEQUENCE_REPEAT:
+			case CORRECT_INPUT_PAUSE:
+			case INCORRECT_INPUT_PAUSE:
 				if (redraw)
 				{
 					g.setColor(281508);
@@ -243,7 +243,7 @@ public class GameCanvas extends FullCanvas
 					g.drawLine(sx, 4, sx, 5);
 				}
 				break;
-			case 15:
+			case GAME_COMPLETE_SCREEN:
 				g.setColor(281508);
 				g.fillRect(0, 0, 128, 128);
 				if (game.resultState == 8)
@@ -261,13 +261,13 @@ public class GameCanvas extends FullCanvas
 				}
 				g.setClip(0, 0, 128, 128);
 				break;
-			case 19:
+			case HIGH_SCORES_SCREEN:
 				g.setClip(0, 0, 128, 128);
 				// There are three score tables, one per levelIndex.
 				scoreTables[game.levelIndex].paint(g, 128, 128);
 				g.setClip(0, 0, 128, 128);
 				break;
-			case 26:
+			case SEQUENCE_DISPLAY:
 				if (redraw)
 				{
 					g.setColor(281508);
@@ -277,7 +277,7 @@ public class GameCanvas extends FullCanvas
 				spriteGroup.paintAll(g, 0, 0);
 				drawStats(g);
 				break;
-			case 10:
+			case DEATH_SCREEN:
 				if (redraw)
 				{
 					// While redraw is set the clip reaches one pixel past 128 on both axes.
@@ -294,7 +294,7 @@ public class GameCanvas extends FullCanvas
 				topPanel.dirty = true;
 				nameEntry.paintAll(g, 0, 0);
 				break;
-			case 18:
+			case NAME_ENTRY_SCREEN:
 				g.setClip(0, 0, 128, 128);
 				nameInput.draw(g);
 				g.setClip(0, 0, 128, 128);
@@ -445,7 +445,7 @@ public class GameCanvas extends FullCanvas
 			pendingImage = this.readImage();
 			this.repaint();
 			this.serviceRepaints();
-			game.gameState = 6;
+			game.gameState = SPLASH;
 		}
 		catch(Exception e)
 		{

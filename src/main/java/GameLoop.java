@@ -14,7 +14,7 @@ import morpheme.ThunderThumbsTextBox;
  * level progression, scoring, and state transitions. It runs in a dedicated
  * thread and mostly sleeps 5ms between updates.
  */
-public class GameLoop implements Runnable {
+public class GameLoop implements Runnable, ThumbsIF {
 
 /** Displayed When unable to save needed Scores */
 public String lowMemoryMessage = "Not enough application memory to save high scores. Remove applications to enable save feature.";
@@ -244,7 +244,7 @@ public GameLoop(Thumbs mid, GameCanvas gc)
 private void initGame()
 {
 	// Start in the loading state
-	gameState = 5;
+	gameState = LOADING_SPLASH;
 	canvas.setGame(this);
 	
 	// Show our canvas and do an initial paint
@@ -294,7 +294,7 @@ public void requestStop()
 public void resetState()
 {
 	finished = false;
-	gameState = 29;
+	gameState = SEQUENCE_WATCH_PROMPT;
 }
 
 /**
@@ -309,7 +309,8 @@ public void pollKeys()
 	if (canvas.lastKey != -500)
 	{
 		// Outside of input states the fire action is treated as key code 8
-		if (canvas.getGameAction(canvas.lastKey) == Canvas.FIRE && gameState != 27 && gameState != 31)
+		if (canvas.getGameAction(canvas.lastKey) == Canvas.FIRE && gameState != SEQUENCE_REPEAT
+				&& gameState != CORRECT_INPUT_PAUSE)
 			canvas.lastKey = 8;
 		
 		// Canvas.FIRE is 8, so this lets the menu switches match the fire action through their
@@ -654,7 +655,7 @@ public void updateRoundEnd()
 	            {
 	            	// State 13 runs the end-of-round tally. Otherwise the next round starts at its
 	            	// intro.
-	            	gameState     = 13;
+	            	gameState     = LEVEL_END_SCREEN;
 	            }
 	            else
 	            {
@@ -706,13 +707,13 @@ public void updateResultScreen() throws InterruptedException
 					nameInput.reset();
 					
 					//Go to name entry
-					gameState = 18;	
+					gameState = NAME_ENTRY_SCREEN;	
 					
 				}
 				else
 				{
 					//Show the standard high score table
-					gameState = 19;
+					gameState = HIGH_SCORES_SCREEN;
 				}
 				
 				//Paint the panel and its children
@@ -840,13 +841,13 @@ public void updateDeathScreen() throws InterruptedException
 					nameInput.reset();
 					
 					//Go to name entry
-					gameState = 18;	
+					gameState = NAME_ENTRY_SCREEN;	
 					
 				}
 				else
 				{
 					//Show the standard high score table
-					gameState = 19;
+					gameState = HIGH_SCORES_SCREEN;
 				}
 				
 				canvas.topPanel.stopAnimation();
@@ -993,11 +994,11 @@ public void updateWrongPanel()
 					
 					if (highScore)
 					{
-						gameState = 17;
+						gameState = GAME_OVER_SCORE_SCREEN_NEW_BEST;
 					}
 					else
 					{
-						gameState = 16;
+						gameState = GAME_OVER_SCORE_SCREEN;
 					}
 				}
 				else
@@ -1053,7 +1054,7 @@ public void updateRepeatPrompt()
 			if (slideDone)
 			{
 				//Ready for user input
-				gameState     = 27;
+				gameState     = SEQUENCE_REPEAT;
 				
 				//Reset us to a pristine state
 				repeatPromptState    = 0;
@@ -1130,7 +1131,7 @@ public void updateWatchPrompt()
 		    if (slideDone)
 		    {
 		        //Start sequence playback
-		        gameState     = 26;
+		        gameState     = SEQUENCE_DISPLAY;
 		        
 		        watchPromptState    = 0;
 		        watchPromptTick  = 0;
@@ -1239,14 +1240,14 @@ public void updateLevelEnd() throws InterruptedException
 					nameInput.reset();
 					
 					//Go to name entry
-					gameState = 18;	
+					gameState = NAME_ENTRY_SCREEN;	
 					
 				}
 				else
 				{
 					
 					//Show the standard high score table
-					gameState = 19;
+					gameState = HIGH_SCORES_SCREEN;
 					
 				}
 				
@@ -1264,7 +1265,7 @@ public void updateLevelEnd() throws InterruptedException
 				inLevel = false;
 				
 				//They finished the last level!
-				gameState = 15;
+				gameState = GAME_COMPLETE_SCREEN;
 			}
 			else //They won the round!
 			{
@@ -1311,17 +1312,17 @@ public void run() {
 			
 			// Any state not listed just sleeps, so state 11 and unknown states wait for input.
 			switch (gameState) {
-				case 0:
-				case 1:
-				case 2:
-                case 8:
+				case START_MENU:
+				case RESUME_MENU:
+				case DIFFICULTY_MENU:
+                case MESSAGE:
                 	canvas.repaint();
                 	canvas.serviceRepaints();
                     
                   Thread.sleep(5);
                   break;
 					
-				case 6:
+				case SPLASH:
 					// Set a timer if we haven't already
 					if (phaseStart == 0) {
 						// phaseStart is set on every tick below, so this deadline is armed only on
@@ -1351,7 +1352,7 @@ public void run() {
 					// own 13000 ms timer.
 					if (phaseStart >= deadline) {
 						phaseStart = 0;
-						gameState = 7; // Go to the preloader
+						gameState = TITLE; // Go to the preloader
 						canvas.redraw = true;
 						
 						//Paint the panel and its children
@@ -1368,7 +1369,7 @@ public void run() {
 				
 				// The preloader stays up for 13000 ms unless a key moves the deadline into the
 				// past.
-				case 7:
+				case TITLE:
 				{
 					//Start a timer for the preloader
 					if (phaseStart == 0)
@@ -1405,7 +1406,7 @@ public void run() {
 							{
 								// menuCursor starts on the first main menu item.
 								phaseStart  = 0;//Reset the phase-frame counter
-								gameState   = 0;//Time to go to the menu
+								gameState   = START_MENU;//Time to go to the menu
 								menuCursor  = 1;
 							}
 						}
@@ -1419,28 +1420,28 @@ public void run() {
 					
 					break;
 				}
-                case 10:
+                case DEATH_SCREEN:
                 	updateDeathScreen();
                 	break;
-                case 11:
+                case LEVEL_START_SCREEN:
                     break;
-                case 12:
+                case ROUND_END_SCREEN:
                 	updateRoundEnd();
                 	break;
-                case 13:
-                case 16:
-                case 17:
+                case LEVEL_END_SCREEN:
+                case GAME_OVER_SCORE_SCREEN:
+                case GAME_OVER_SCORE_SCREEN_NEW_BEST:
                 	updateLevelEnd();
                 	break;
-                case 14:
+                case WRONG_PANEL:
                 	updateWrongPanel();
                 	break;
 
-                case 15:
+                case GAME_COMPLETE_SCREEN:
                 	updateResultScreen();
                 	break;
 
-                case 26: {
+                case SEQUENCE_DISPLAY: {
 						canvas.repaint();
 						canvas.serviceRepaints();
 
@@ -1512,7 +1513,7 @@ public void run() {
 								// playbackIndex must reach exactly sequenceLength. In increasing-length
 								// mode sequenceIndices holds maxLengths entries, so only the first
 								// sequenceLength of them are played.
-								gameState = 30;
+								gameState = SEQUENCE_REPEAT_PROMPT;
 								phaseStart = 0;
 								resetRoundCounters();
 							}
@@ -1523,7 +1524,7 @@ public void run() {
 						break;
 					}
                     
-					case 27: {
+					case SEQUENCE_REPEAT: {
 						if (!flashShown) { // Do not repeat flash process
 							canvas.repaint();
 							canvas.serviceRepaints();
@@ -1555,7 +1556,7 @@ public void run() {
 								// deduct a life
 								lives--;
 								canvas.resetThumbs();
-								gameState = 14;
+								gameState = WRONG_PANEL;
 								phaseStart = 0;
 
 								Thread.sleep(5);
@@ -1568,15 +1569,15 @@ public void run() {
 						break;
 					}
                     
-				case 29:
+				case SEQUENCE_WATCH_PROMPT:
 					updateWatchPrompt();
 					break;
 
-				case 30:
+				case SEQUENCE_REPEAT_PROMPT:
 				    updateRepeatPrompt();
 					break;
 
-				case 31: {
+				case CORRECT_INPUT_PAUSE: {
 
 						final byte currentSymbol = thumbSlots[sequenceIndices[inputIndex]];
 						final long now = System.currentTimeMillis();
@@ -1623,7 +1624,7 @@ public void run() {
 										longestSequence = sequenceLength;
 
 									// Round complete, add the time bonus
-									gameState = 12;
+									gameState = ROUND_END_SCREEN;
 									// Unused ticks become bonus, scaled by level set. For example,
 									// a limit of 600 with 350 ticks used in level set 1 adds (600
 									// - 350) * 2 = 500 to the pool, which state 13 later moves
@@ -1631,7 +1632,7 @@ public void run() {
 									bonusPool += (inputTimeLimits[levelPos] - roundTicks) * (levelIndex + 1);
 								} else {
 									// Still going...
-									gameState = 27;
+									gameState = SEQUENCE_REPEAT;
 									flashShown = false;
 								}
 							}
@@ -1642,7 +1643,7 @@ public void run() {
 						break;
 					}
 					
-					case 32: {
+					case INCORRECT_INPUT_PAUSE: {
 						canvas.repaint();
 						canvas.serviceRepaints();
 
@@ -1691,7 +1692,7 @@ public void run() {
 							
 							// After the wrong-input animation, the lost-life slide decides between
 							// ending the level and replaying the round.
-							gameState = 14;
+							gameState = WRONG_PANEL;
 						}
 
 						Thread.sleep(5);
@@ -1725,7 +1726,9 @@ public void handleKey(int key)
 	try
 	{
 		//If a soft key has been pressed, give the user a pause menu
-		if ((key == -7 || key == -6) && inLevel && (gameState == 26 || gameState == 13 || gameState == 11 || gameState == 29 || gameState == 30 || gameState == 14))
+		if ((key == -7 || key == -6) && inLevel && (gameState == SEQUENCE_DISPLAY || gameState == LEVEL_END_SCREEN
+				|| gameState == LEVEL_START_SCREEN || gameState == SEQUENCE_WATCH_PROMPT || gameState == SEQUENCE_REPEAT_PROMPT
+				|| gameState == WRONG_PANEL))
 		{
 			// Only these states open the pause menu, so input and its animations (states 27, 31
 			// and 32) cannot be paused.
@@ -1735,14 +1738,14 @@ public void handleKey(int key)
 			// The dialog is hidden while paused. Its open flag is restored on resume.
 			textBox.visible = false;
 			
-			gameState     = 1;
+			gameState     = RESUME_MENU;
 			menuCursor   = 1;
 			
         	return;
         }
         
         //Route the signal to either the dialog box or the application
-        if (gameState == 7 && !textBox.visible)
+        if (gameState == TITLE && !textBox.visible)
 		{
         	//Skip the preloader wait
 			deadline = System.currentTimeMillis() - 10;
@@ -1772,7 +1775,7 @@ public void handleKey(int key)
 				// The message is compared by reference, so this branch runs only for the
 				// lowMemoryMessage string object itself.
 				phaseStart     = 0;
-				gameState     = 0;
+				gameState     = START_MENU;
 				menuCursor   = 1;
 				
 				GameCanvas.splashImage = null;
@@ -1784,7 +1787,7 @@ public void handleKey(int key)
 			switch (gameState) // GameStates: These directly impact actions that will occur on the screen, DO NOT
 								// CHANGE
 			{
-				case 0: // Main Menu
+				case START_MENU: // Main Menu
 					switch (key) {
 						// Up
 						case -1:
@@ -1823,7 +1826,7 @@ public void handleKey(int key)
 						case Canvas.FIRE:
 							if (menuCursor == 1) {
 								// Start the game
-								gameState = 2;
+								gameState = DIFFICULTY_MENU;
 								menuCursor = 1;
 							} else if (menuCursor == 2) {
 								// Change sound level
@@ -1838,7 +1841,7 @@ public void handleKey(int key)
 
 							} else if (menuCursor == 3) {
 								// High score selection
-								gameState = 3;
+								gameState = HIGH_SCORES_MENU;
 								menuCursor = 1;
 
 								//Paint the panel and its children
@@ -1854,7 +1857,7 @@ public void handleKey(int key)
 					}
 					break;
 
-				case 1: // Pause Menu
+				case RESUME_MENU: // Pause Menu
 					switch (key) {
 						// Up
 						case -1:
@@ -1918,7 +1921,7 @@ public void handleKey(int key)
 								
 							} else if (menuCursor == 2) {
 								// Level select items
-								gameState = 2;
+								gameState = DIFFICULTY_MENU;
 								menuCursor = 1;
 							} else if (menuCursor == 3) {
 								// Change sound level
@@ -1933,7 +1936,7 @@ public void handleKey(int key)
 
 							} else if (menuCursor == 4) {
 								// High score selection
-								gameState = 3;
+								gameState = HIGH_SCORES_MENU;
 								menuCursor = 1;
 
 								//Paint the panel and its children
@@ -1948,7 +1951,7 @@ public void handleKey(int key)
 					}
 					break;
 
-				case 2: // Level Select
+				case DIFFICULTY_MENU: // Level Select
 					switch (key) {
 						// Up
 						case -1:
@@ -1998,10 +2001,10 @@ public void handleKey(int key)
 								// Back returns to the pause menu during a game and to the main
 								// menu otherwise.
 								if (!inLevel)
-									gameState = 0;
+									gameState = START_MENU;
 								else
 								{
-									gameState = 1;
+									gameState = RESUME_MENU;
 								}
 								
 								canvas.repaint();
@@ -2011,7 +2014,7 @@ public void handleKey(int key)
 					}
 					break;
 
-				case 3: // High Score Select
+				case HIGH_SCORES_MENU: // High Score Select
 					switch (key) {
 						
 						// Up
@@ -2056,16 +2059,16 @@ public void handleKey(int key)
 								// Display the scores for this level
 								levelIndex = (byte)(menuCursor - 1);
 								
-								gameState = 19;
+								gameState = HIGH_SCORES_SCREEN;
 							} else
 							{
 								
 								menuCursor  = 1;
 								if (!inLevel)
-									gameState = 0;
+									gameState = START_MENU;
 								else
 								{
-									gameState = 1;
+									gameState = RESUME_MENU;
 								}
 							}
 							
@@ -2074,7 +2077,7 @@ public void handleKey(int key)
 							break;
 					} break;
 					
-				case 10: // Results panel animation
+				case DEATH_SCREEN: // Results panel animation
 					// Phase 3 ends once the bottom panel is at or above y -92. Placing it at -100
 					// finishes the animation on the next tick.
 					deathState = 3;
@@ -2082,17 +2085,17 @@ public void handleKey(int key)
 					// The bottom panel is moved here and state 3 then completes on its next check.
 					canvas.bottomPanel.setPosition(0,-100);
 					break;
-				case 11:
+				case LEVEL_START_SCREEN:
 					resetState();
 					// In the idle state any key resumes at the round intro.
 					break;
-				case 12: // Skip to the end of the slide
+				case ROUND_END_SCREEN: // Skip to the end of the slide
 					// Jumping to substate 3 ends the slide on the first tick after slideEndTime.
 					roundEndState = 1;
 					slideSubstate = 3;
 					slidePos      = 0;
 					break;
-				case 18: {
+				case NAME_ENTRY_SCREEN: {
 					// operation holds the key's game action and is 0 when none is found.
 					int operation = 0;
 					
@@ -2129,7 +2132,7 @@ public void handleKey(int key)
 							scoreTables[levelIndex].setHighlight(score,nameInput.text,true);
 							
 							//Update our gamestate
-							gameState = 19;
+							gameState = HIGH_SCORES_SCREEN;
 							
 							canvas.repaint();
 							canvas.serviceRepaints();
@@ -2146,19 +2149,19 @@ public void handleKey(int key)
 						
 					break;
 				}
-				case 19: // Display High Scores
+				case HIGH_SCORES_SCREEN: // Display High Scores
 						
 						// Viewing from the high score selection returns there. Otherwise the new
 						// entry's highlight is cleared and the game goes to the main menu.
 						if (pendingReturn) {
 							menuCursor = 1;
-							gameState = 3;
+							gameState = HIGH_SCORES_MENU;
 							pendingReturn = false;
 							levelIndex = (byte)savedLevel;
 						} else {
 							// Remove the highlight from the new entry
 							scoreTables[levelIndex].setHighlight(score, nameInput.text, false);
-							gameState = 0;
+							gameState = START_MENU;
 							menuCursor   = 1;
 						}
 						
@@ -2168,12 +2171,12 @@ public void handleKey(int key)
 	    	
 					break;
 					
-				case 27: // Waiting for input
+				case SEQUENCE_REPEAT: // Waiting for input
 						if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) 	{
 							// sequenceIndices[inputIndex] is the symbol expected next. The key must
 							// equal that symbol's key code exactly.
 							if (symbolKeys[sequenceIndices[inputIndex]] == key) 						{
-								gameState = 31;
+								gameState = CORRECT_INPUT_PAUSE;
 								canvas.setSymbol(symbolChars[sequenceIndices[inputIndex]], 0);
 								canvas.stepThumbForward(thumbSlots[sequenceIndices[inputIndex]]);
 								// Frame 1 marks the last symbol of the sequence and frame 0 any
@@ -2196,7 +2199,7 @@ public void handleKey(int key)
                                 checkExtraLife();
 							} else {
 								// Wrong key, cue the wrong input animation
-								gameState = 32;
+								gameState = INCORRECT_INPUT_PAUSE;
 								canvas.animateStatus(canvas.statusPanel, 3);
 								canvas.rightSprite.setFrame(4);
 								canvas.bonusSprite.setFrame(0);
@@ -2220,7 +2223,7 @@ public void handleKey(int key)
 						}
 						break;
 
-				case 29: // Skip to the end of the round intro
+				case SEQUENCE_WATCH_PROMPT: // Skip to the end of the round intro
 					// This jump ends the round intro's slide early, and playback starts once it
 					// finishes.
 					watchPromptState = 2;
@@ -2228,7 +2231,7 @@ public void handleKey(int key)
 					slidePos = 0;
 					break;
 
-				case 30: // Skip to the end of the input prompt slide
+				case SEQUENCE_REPEAT_PROMPT: // Skip to the end of the input prompt slide
 					// This jump ends the input prompt slide early, and input begins once it
 					// finishes.
 					repeatPromptState = 1;
@@ -2237,7 +2240,7 @@ public void handleKey(int key)
 					break;
 
 				// Further input while the previous correct symbol is still animating
-				case 31: {
+				case CORRECT_INPUT_PAUSE: {
 						if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
 							// Typing ahead while the previous thumb is still animating is allowed
 							// for every symbol but the last. On the last one a further key is
@@ -2283,7 +2286,7 @@ public void handleKey(int key)
 									canvas.repaint();
 									canvas.serviceRepaints();
 									
-									gameState = 31;
+									gameState = CORRECT_INPUT_PAUSE;
 									phaseStart = 0;
 									// Points for each correct symbol, scaled by the level set
                                     score += 10 * (levelIndex + 1);
@@ -2307,7 +2310,7 @@ public void handleKey(int key)
 									canvas.repaint();
 									canvas.serviceRepaints();
 									// The wrong-input state takes the life after its own delay.
-									gameState = 32;
+									gameState = INCORRECT_INPUT_PAUSE;
 									phaseStart = 0;
 								}
 							}

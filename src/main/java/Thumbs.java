@@ -49,13 +49,14 @@ public class Thumbs extends MIDlet
 			// pausing inside a level switches to state 1; as with the soft-key pause, the state to
 			// resume to and the message box are kept, unless the pause menu or a screen opened
 			// from it (states 2, 3 and 19) already shows
-			if(game.gameState != 1 && game.gameState != 2 && game.gameState != 3 && game.gameState != 19)
+			if(game.gameState != ThumbsIF.RESUME_MENU && game.gameState != ThumbsIF.DIFFICULTY_MENU
+					&& game.gameState != ThumbsIF.HIGH_SCORES_MENU && game.gameState != ThumbsIF.HIGH_SCORES_SCREEN)
 			{
 				game.stateBeforeMenu = game.gameState;
 				game.dialogWasOpen = game.textBox.visible;
 				game.textBox.visible = false;
 			}
-			game.gameState = 1;
+			game.gameState = ThumbsIF.RESUME_MENU;
 		}
 		game.requestStop();
 	}
