@@ -428,7 +428,7 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 	public static String[][] messageLines;
 	public int fontSpacing = 10;
 	// Frames picked by pickRandomBonus
-	public static final int[] bonusValues = {3};
+	public static final int[] bonusValues = {NICE_ONE};
 
 	public void init()
 	{

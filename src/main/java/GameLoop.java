@@ -311,9 +311,9 @@ public void pollKeys()
 		// Outside of input states the fire action is treated as key code 8
 		if (canvas.getGameAction(canvas.lastKey) == Canvas.FIRE && gameState != SEQUENCE_REPEAT
 				&& gameState != CORRECT_INPUT_PAUSE)
-			canvas.lastKey = 8;
+			canvas.lastKey = Canvas.FIRE;
 		
-		// Canvas.FIRE is 8, so this lets the menu switches match the fire action through their
+		// This lets the menu switches match the fire action through their
 		// Canvas.FIRE cases. States 27 and 31 keep the raw code, because a digit key such as 5 may
 		// also map to FIRE and must still compare against symbolKeys.
 		handleKey(canvas.lastKey);
@@ -439,7 +439,7 @@ public void loadRound()
 	    roundTicks = 0;
 		
 		//Load the current round
-		if (levelTypes[levelPos] == 0)
+		if (levelTypes[levelPos] == EXTENDING)
 		{
 			// roundPos was just reset, so list mode starts from the first length in roundLengths.
 			sequenceLength = minLengths[levelPos];
@@ -495,13 +495,13 @@ public void loadRound()
  */
 public boolean isRoundComplete()
 {
-	if (levelTypes[levelPos] == 0)
+	if (levelTypes[levelPos] == EXTENDING)
 	{
 		// For example, with min 3 and max 5 the rounds have lengths 3, 4 and 5. The next advance
 		// makes 6 > 5, so there are 3 rounds, matching roundCounts.
 		return (sequenceLength > maxLengths[levelPos]);
 	}
-	else if (levelTypes[levelPos] == 1)
+	else if (levelTypes[levelPos] == RANDOM)
 	{
 		return (roundPos >= roundCount);
 	}
@@ -517,7 +517,7 @@ public void nextLevel()
 
 public void advanceRound()
 {
-	if (levelTypes[levelPos] == 0)
+	if (levelTypes[levelPos] == EXTENDING)
 	{
 		// No reshuffle in this mode, so the next round replays the same sequence with one more
 		// symbol added.
@@ -526,7 +526,7 @@ public void advanceRound()
 		inputIndex = 0;
 		playbackIndex = 0;
 	}
-	else if (levelTypes[levelPos] == 1)
+	else if (levelTypes[levelPos] == RANDOM)
 	{
 		roundPos++;
 		inputIndex = 0;
@@ -551,7 +551,7 @@ public void shuffleSequence()
 	{
 		int len;
 		
-		if (levelTypes[levelPos] == 0)
+		if (levelTypes[levelPos] == EXTENDING)
 			len = maxLengths[levelPos];
 		else
 			len = sequenceLength;
@@ -623,7 +623,7 @@ public void updateRoundEnd()
         case 0:
             canvas.pickRandomBonus();
             
-            canvas.rightSprite.setFrame(6);
+            canvas.rightSprite.setFrame(HAPPY_FACE);
             
             //Prepare our redraw state
             canvas.redraw = true;
@@ -1041,8 +1041,8 @@ public void updateRepeatPrompt()
 	        
 			canvas.markAllDirty();
 			
-			canvas.rightSprite.setFrame(2);
-			canvas.bonusSprite.setFrame(0);
+			canvas.rightSprite.setFrame(REPEAT);
+			canvas.bonusSprite.setFrame(LEFT_FACE);
 			canvas.barSprite.dirty = true;
 			
 			repeatPromptState    = 1;
@@ -1076,10 +1076,10 @@ public void updateWatchPrompt()
 		case 0:
 	    	// The level text is shown only on the first round and only when it is not blank.
 	    	// Otherwise the slide runs at once.
-	    	canvas.bonusSprite.setFrame(0);
+	    	canvas.bonusSprite.setFrame(LEFT_FACE);
 	    	
 	    	// Frame choices here mark the round intro on the ticker panels.
-	    	canvas.rightSprite.setFrame(1);
+	    	canvas.rightSprite.setFrame(OBSERVE);
 	    	
 	    	//On the first round, show the level text if there is one
 	    	if  (roundPos == 0 && helpTexts[levelPos].trim().length() > 0)
@@ -1373,7 +1373,7 @@ public void run() {
 				{
 					//Start a timer for the preloader
 					if (phaseStart == 0)
-						deadline = System.currentTimeMillis() + 13000;
+						deadline = System.currentTimeMillis() + TITLE_COUNT;
 					
 					//Grab our time
 					phaseStart = System.currentTimeMillis();
@@ -1550,8 +1550,8 @@ public void run() {
 								canvas.repaint();
 								canvas.serviceRepaints();
 							
-								canvas.rightSprite.setFrame(5);
-								canvas.bonusSprite.setFrame(0);
+								canvas.rightSprite.setFrame(TIMED_OUT);
+								canvas.bonusSprite.setFrame(LEFT_FACE);
 							
 								// deduct a life
 								lives--;
@@ -1596,7 +1596,7 @@ public void run() {
 								// If this is the end of the tile in question, start a timer...
 								if (phaseStart == 0) {
 									phaseStart = now;
-									deadline = now + 500;
+									deadline = now + CORRECT_INPUT_DELAY;
 								} else if (now > deadline) {
 									phaseStart = 0;
 									canvas.stepThumbBack(currentSymbol);
@@ -1648,7 +1648,7 @@ public void run() {
 						canvas.serviceRepaints();
 
 						if (phaseStart == 0) {
-							deadline = System.currentTimeMillis() + 1000;
+							deadline = System.currentTimeMillis() + INCORRECT_INPUT_DELAY;
 						}
 
 						phaseStart = System.currentTimeMillis();
@@ -2195,14 +2195,14 @@ public void handleKey(int key)
 								
 								phaseStart = 0;
 								// Points for each correct symbol, scaled by the level set
-                                score += 10 * (levelIndex + 1);
+                                score += CORRECT_SYMBOL_SCORE * (levelIndex + 1);
                                 checkExtraLife();
 							} else {
 								// Wrong key, cue the wrong input animation
 								gameState = INCORRECT_INPUT_PAUSE;
 								canvas.animateStatus(canvas.statusPanel, 3);
-								canvas.rightSprite.setFrame(4);
-								canvas.bonusSprite.setFrame(0);
+								canvas.rightSprite.setFrame(WRONG);
+								canvas.bonusSprite.setFrame(LEFT_FACE);
 								// Show the key pressed, and the one that should have been chosen
 								canvas.setSymbol(symbolForKey(key), 49);
 								canvas.setSymbol(symbolChars[sequenceIndices[inputIndex]], 0);
@@ -2289,13 +2289,13 @@ public void handleKey(int key)
 									gameState = CORRECT_INPUT_PAUSE;
 									phaseStart = 0;
 									// Points for each correct symbol, scaled by the level set
-                                    score += 10 * (levelIndex + 1);
+                                    score += CORRECT_SYMBOL_SCORE * (levelIndex + 1);
                                     checkExtraLife();
 								} else {
 									// Wrong key, cue the wrong input animation
 									canvas.animateStatus(canvas.statusPanel, 3);
-									canvas.rightSprite.setFrame(4);
-									canvas.bonusSprite.setFrame(0);
+									canvas.rightSprite.setFrame(WRONG);
+									canvas.bonusSprite.setFrame(LEFT_FACE);
 									// Show the key pressed, and the one that should have been chosen
 									canvas.setSymbol(symbolForKey(key), 49);
 									canvas.setSymbol(symbolChars[sequenceIndices[inputIndex]], 0);
@@ -2418,7 +2418,7 @@ public void loadLevelData(String fileName) {
     		// round count and a list of lengths, then the intro text.
     		levelTypes[lx] = myR.readByte();
     		
-    		if (levelTypes[lx] == 0)
+    		if (levelTypes[lx] == EXTENDING)
     		{
     			minLengths[lx] = myR.readByte();
     			maxLengths[lx] = myR.readByte();
