@@ -748,7 +748,7 @@ public void updateDeathScreen() throws InterruptedException
 			canvas.topPanel.setFrame(2);
 			
 			if (Options.soundLevel > 0)
-				SoundBank.play2(2);
+				SoundBank.play(2);
 			
 			deathState = 1;
 			deathTick  = 0;
@@ -1360,7 +1360,7 @@ public void run() {
                         canvas.serviceRepaints();
                         
 						if (Options.soundLevel > 0)
-							SoundBank.play2(0);
+							SoundBank.play(0);
 					}
 					
 					Thread.sleep(5);
@@ -1391,7 +1391,7 @@ public void run() {
 							nameInput = canvas.nameInput;
 							
 							//Make sure the splash sound goes away
-							SoundBank.stop2();
+							SoundBank.stop();
 							
 							//Load the scores
 							if (!scoreTables[0].load())

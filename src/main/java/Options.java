@@ -51,7 +51,7 @@ public class Options
 	{
 		try
 		{
-			SoundBank.play2(3 + idx);
+			SoundBank.play(3 + idx);
 		}
 		catch(Exception e)
 		{
@@ -117,8 +117,8 @@ public class Options
 		{
 			if(soundLevel > 0)
 			{
-				SoundBank.stop2();
-				SoundBank.play2(12);
+				SoundBank.stop();
+				SoundBank.play(12);
 				if(Options.vibrateOn)
 				{
 					DeviceControl.startVibra(50, 500L);

@@ -61,8 +61,8 @@ public class SoundBank {
     private static int current;
 
     // play a sound
-    public static void play2(int sound) {
-        // current is recorded even when muted, so stop2 targets the last requested sound. Both
+    public static void play(int sound) {
+        // current is recorded even when muted, so stop targets the last requested sound. Both
         // need init() first.
         if (Options.soundLevel > 0) {
             SoundBank.sounds[sound].play(1);
@@ -72,7 +72,7 @@ public class SoundBank {
     }
 
     // stop the current sound
-    public static void stop2() {
+    public static void stop() {
         SoundBank.sounds[current].stop();
     }
 }
