@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
  * Sprite drawn from a sheet of columns by rows frames; it repaints only while dirty.
  */
 public class TiledSprite extends GraphicObject {
-    private int frameWidth, frameHeight;
+    private int columns, rows;
 
     private Image image;
-    private int rows, columns;
+    private int frameHeight, frameWidth;
     public boolean animated;
 
     private int regionX, regionY, regionW, regionH;
@@ -24,22 +24,22 @@ public class TiledSprite extends GraphicObject {
     public boolean dirty;
 
 
-    public TiledSprite(Image source, int columns, int rows) {
-        this(source, columns, rows, true);
+    public TiledSprite(Image source, int frameWidth, int frameHeight) {
+        this(source, frameWidth, frameHeight, true);
     }
 
-    public TiledSprite(Image source, int columns, int rows, boolean animated) {
+    public TiledSprite(Image source, int frameWidth, int frameHeight, boolean animated) {
         image = source;
-        this.columns = columns;
-        this.rows = rows;
+        this.frameWidth = frameWidth;
+        this.frameHeight = frameHeight;
         this.animated = animated;
 
         // Integer division drops any leftover pixels of the sheet.
-        frameHeight = image.getHeight() / rows;
-        frameWidth = image.getWidth() / columns;
+        rows = image.getHeight() / frameHeight;
+        columns = image.getWidth() / frameWidth;
 
         // posX and posY are still 0 here.
-        setRegion(posX, posY, columns, rows);
+        setRegion(posX, posY, frameWidth, frameHeight);
     }
 
     public void paint(Graphics g, int offsetX, int offsetY) {
@@ -52,7 +52,7 @@ public class TiledSprite extends GraphicObject {
             clipW = g.getClipWidth();
             clipH = g.getClipHeight();
 
-            g.clipRect(posX + offsetX, posY + offsetY, columns, rows);
+            g.clipRect(posX + offsetX, posY + offsetY, frameWidth, frameHeight);
 
             g.drawImage(image, offsetX + posX + this.offsetX, offsetY + posY + this.offsetY, Graphics.TOP | Graphics.LEFT);
             g.setClip(clipX, clipY, clipW, clipH);
@@ -75,10 +75,10 @@ public class TiledSprite extends GraphicObject {
     public void setFrame(int frameNum) {
         frame = frameNum;
 
-        // Example: frameHeight 16, columns 4, frame 20 give offsetX = -(20 / 16) * 4 = -4 and
-        // offsetY = -(20 % 16) * rows.
-        offsetX = -(frame / frameHeight) * columns;
-        offsetY = -(frame % frameHeight) * rows;
+        // Example: rows 16, frameWidth 4, frame 20 give offsetX = -(20 / 16) * 4 = -4 and
+        // offsetY = -(20 % 16) * frameHeight.
+        offsetX = -(frame / rows) * frameWidth;
+        offsetY = -(frame % rows) * frameHeight;
 
         dirty = true;
     }
