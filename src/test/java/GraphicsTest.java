@@ -11,7 +11,7 @@ import morpheme.nokia.graphics.GraphicObjectManager;
 import morpheme.nokia.graphics.Sprite;
 import morpheme.nokia.graphics.TiledBackground;
 
-/** Job 16: sprite collisions and the object manager's order. */
+/** Sprite collisions and the object manager's order, and the fonts and backgrounds the game draws with. */
 public class GraphicsTest
 {
 	@Test

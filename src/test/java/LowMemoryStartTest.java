@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 1, error path: unreadable score tables show the low-memory message before the menu. */
+/** Start, error path: unreadable score tables show the low-memory message before the menu. */
 public class LowMemoryStartTest
 {
 	@Test

@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 2, 3, 9 and 11 from the main menu; the quit comes last. */
+/** The menus, the effects setting, the high score tables and the quit from the main menu; the quit comes last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest
 {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import morpheme.ThunderThumbsTextBox;
 
-/** Job 12 through the game's own message box, and the box's paging rules. */
+/** The game's own message box, and the box's paging rules. */
 public class MessageBoxTest
 {
 	/** count lines of one word each, ended by newline words */

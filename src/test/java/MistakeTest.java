@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6, and the score that does not qualify in job 8. */
+/** Mistakes that cost lives, and a final score that does not qualify for the high score table. */
 public class MistakeTest
 {
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Job 10, and job 11 from the pause menu; the quit comes last. */
+/** The pause, and the quit from the pause menu; the quit comes last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTest
 {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import morpheme.MorphemeInputStream;
 import morpheme.j2me.TextUtilities;
 
-/** Jobs 13 to 15: the public calls that nothing in the game calls. */
+/** The public calls that nothing in the game calls. */
 public class PlainCallsTest
 {
 	@Test

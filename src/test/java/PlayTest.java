@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 4, 5, 7 and 8: one game on each set, then the Easy set played through to a high score. */
+/** Playing the level sets: one game on each set, then the Easy set played through to a high score. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest
 {

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 1 on a slow phone: the game starts when the display shows its canvas late. */
+/** Start on a slow phone: the game starts when the display shows its canvas late. */
 public class SlowDisplayStartTest
 {
 	@Test(timeout = 60000)

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 1: splash, title, main menu, with the high score tables read from the record store. */
+/** Start: splash, title, main menu, with the high score tables read from the record store. */
 public class StartTest
 {
 	@Test
