@@ -69,8 +69,8 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 			case TITLE:
 				if (redraw)
 				{
-					// Anchor 40 is BOTTOM|RIGHT, so the image sits in the lower right corner.
-					g.drawImage(continueImage, 128, 128, 40);
+					// The image sits in the lower right corner.
+					g.drawImage(continueImage, 128, 128, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 				break;
 			case SPLASH:
@@ -80,7 +80,7 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 					// The splash is drawn once and then dropped to free memory; later frames only
 					// update the bar.
 					clearScreen(g);
-					g.drawImage(pendingImage, 0, 0, 20);
+					g.drawImage(pendingImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 					pendingImage = null;
 					System.gc();
 					redraw = false;
@@ -107,18 +107,17 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 					state = game.gameState;
 					g.setColor(281508);
 					g.fillRect(0, 0, 128, 128);
-					// On the volume line, OFF and ON appear in the bottom corners (anchor 36 is
-					// BOTTOM|LEFT, 40 is BOTTOM|RIGHT).
+					// On the volume line, OFF and ON appear in the bottom corners.
 					if ((game.gameState == START_MENU && game.menuCursor == 2) ||
 					    (game.gameState == RESUME_MENU && game.menuCursor == 3))
 					{
 						g.setColor(0);
 						// Draw the effect switch labels
-						smallText.drawString(g, "OFF", 3, 127, 36);
-						smallText.drawString(g, "ON", 125, 127, 40);
+						smallText.drawString(g, "OFF", 3, 127, Graphics.LEFT | Graphics.BOTTOM);
+						smallText.drawString(g, "ON", 125, 127, Graphics.RIGHT | Graphics.BOTTOM);
 					}
 					int textHeight = smallText.cellHeight;
-					smallText.drawString(g, textLines[state][0], 64, 10, 17);
+					smallText.drawString(g, textLines[state][0], 64, 10, Graphics.HCENTER | Graphics.TOP);
 					// The marker's right edge meets the left edge of the centered selected line
 					// and its bottom meets that line's bottom, since line n is drawn from y = 10 +
 					// textHeight * n.
@@ -126,7 +125,7 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 					    menuMarker,
 					    64 - (smallText.getStringWidth(textLines[state][game.menuCursor]) >> 1),
 					    10 + textHeight * (game.menuCursor + 1),
-					    40);
+					    Graphics.RIGHT | Graphics.BOTTOM);
 					// Line 0 is the title drawn above; the selected line uses the big font.
 					for (int lineIdx = 1; lineIdx < textLines[state].length; lineIdx++)
 					{
@@ -139,7 +138,7 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 						{
 							selectedFont = smallText;
 						}
-						selectedFont.drawString(g, textLines[state][lineIdx], 64, 10 + textHeight * lineIdx, 17);
+						selectedFont.drawString(g, textLines[state][lineIdx], 64, 10 + textHeight * lineIdx, Graphics.HCENTER | Graphics.TOP);
 					}
 				}
 				break;
@@ -179,24 +178,24 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 					// Over with frame 4.
 					if (game.levelEndResult == 0)
 					{
-						bigText.drawString(g, "Level " + (game.levelPos + 1), 64, 0, 17);
-						bigText.drawString(g, "Complete", 64, 0 + smallText.cellHeight, 17);
+						bigText.drawString(g, "Level " + (game.levelPos + 1), 64, 0, Graphics.HCENTER | Graphics.TOP);
+						bigText.drawString(g, "Complete", 64, 0 + smallText.cellHeight, Graphics.HCENTER | Graphics.TOP);
 						statusPanel.setPosition(38, 71);
 						statusPanel.setFrame(0);
 					}
 					else
 					{
-						bigText.drawString(g, "Game Over", 64, 0, 17);
+						bigText.drawString(g, "Game Over", 64, 0, Graphics.HCENTER | Graphics.TOP);
 						statusPanel.setFrame(4);
 						statusPanel.setPosition(38, 71);
 					}
-					bigText.drawString(g, "Bonus ", 10, 0 + (smallText.cellHeight * 2) + 5, 20);
-					bigText.drawString(g, "Score ", 10, 0 + (smallText.cellHeight * 3) + 5, 20);
+					bigText.drawString(g, "Bonus ", 10, 0 + (smallText.cellHeight * 2) + 5, Graphics.LEFT | Graphics.TOP);
+					bigText.drawString(g, "Score ", 10, 0 + (smallText.cellHeight * 3) + 5, Graphics.LEFT | Graphics.TOP);
 					// formatNumber fills all five chars, so both values show zero-padded.
 					formatNumber(game.score, 5, scoreChars);
 					formatNumber(game.bonusPool, 5, bonusChars);
-					bigText.drawChars(g, scoreChars, scoreWidth, 0 + (smallText.cellHeight * 3) + 5, 20);
-					bigText.drawChars(g, bonusChars, bonusWidth, 0 + (smallText.cellHeight * 2) + 5, 20);
+					bigText.drawChars(g, scoreChars, scoreWidth, 0 + (smallText.cellHeight * 3) + 5, Graphics.LEFT | Graphics.TOP);
+					bigText.drawChars(g, bonusChars, bonusWidth, 0 + (smallText.cellHeight * 2) + 5, Graphics.LEFT | Graphics.TOP);
 					statusPanel.paint(g, 0, 0);
 					break;
 				case 3:
@@ -205,8 +204,8 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 					g.fillRect(61, 32, 66, 35);
 					formatNumber(game.score, 5, scoreChars);
 					formatNumber(game.bonusPool, 5, bonusChars);
-					bigText.drawChars(g, bonusChars, bonusWidth, 0 + (smallText.cellHeight * 2) + 5, 20);
-					bigText.drawChars(g, scoreChars, scoreWidth, 0 + (smallText.cellHeight * 3) + 5, 20);
+					bigText.drawChars(g, bonusChars, bonusWidth, 0 + (smallText.cellHeight * 2) + 5, Graphics.LEFT | Graphics.TOP);
+					bigText.drawChars(g, scoreChars, scoreWidth, 0 + (smallText.cellHeight * 3) + 5, Graphics.LEFT | Graphics.TOP);
 					break;
 				default:
 					break;
@@ -227,7 +226,7 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 					// remaining time bar
 					int popupTime = game.inputTimeLimits[game.levelPos] - game.roundTicks;
 					final int popupMax = game.inputTimeLimits[game.levelPos];
-					g.drawImage(timeBarImage, 34, 2, 20);
+					g.drawImage(timeBarImage, 34, 2, Graphics.LEFT | Graphics.TOP);
 					// filled is the time-left share of 84 px and the rest up to x = 120 is
 					// covered. Example: limit 1000 and 250 ticks leave 750, filled 63, covering 21
 					// px from x = 99.
@@ -254,7 +253,7 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 					int textHeight = smallText.cellHeight;
 					for (int lineIdx = 0; lineIdx < lines.length; lineIdx++)
 					{
-						smallText.drawString(g, lines[lineIdx], 64, 0 + (textHeight * lineIdx), 17);
+						smallText.drawString(g, lines[lineIdx], 64, 0 + (textHeight * lineIdx), Graphics.HCENTER | Graphics.TOP);
 					}
 					statusPanel.dirty = true;
 					statusPanel.paint(g, 0, 0);
@@ -318,8 +317,8 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 	/**
 	 * Proportional face (64), plain (0) or bold (1) style, small size (8).
 	 */
-	public static Font smallFont = Font.getFont(64, 0, 8);
-	public static Font boldFont = Font.getFont(64, 1, 8);
+	public static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	public static int lineHeight = smallFont.getHeight() + 2;
 
 	/**
@@ -585,7 +584,7 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 			continueImage = Image.createImage(44, 16);
 			Graphics continueGraphics = continueImage.getGraphics();
 			// copy the 44x16 part starting at y = 91
-			continueGraphics.drawImage(continueSource, 0, -83-8, 20);
+			continueGraphics.drawImage(continueSource, 0, -83-8, Graphics.LEFT | Graphics.TOP);
 			continueSource = null;
 			System.gc();
 			loadStep = 60;
@@ -822,9 +821,9 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 	public void drawStats(Graphics g)
 	{
 		// Round and level are shown 1-based.
-		smallText.drawString(g, Integer.toString(game.roundPos + 1), 112, 62 + 33, 17);
-		smallText.drawString(g, Integer.toString(game.levelPos + 1), 112, 62 + 49, 17);
-		smallText.drawString(g, Integer.toString(game.lives), 13, 36, 20);
+		smallText.drawString(g, Integer.toString(game.roundPos + 1), 112, 62 + 33, Graphics.HCENTER | Graphics.TOP);
+		smallText.drawString(g, Integer.toString(game.levelPos + 1), 112, 62 + 49, Graphics.HCENTER | Graphics.TOP);
+		smallText.drawString(g, Integer.toString(game.lives), 13, 36, Graphics.LEFT | Graphics.TOP);
 	}
 
 	/**

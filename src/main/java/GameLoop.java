@@ -399,7 +399,7 @@ public void startLevel(byte level)
 	{
 		// The file name is "/data/", then the level set's name from GameCanvas.levelNames, then
 		// "Levels.bin".
-		loadLevelData(new StringBuffer().append("/data/").append(GameCanvas.levelNames[levelIndex]).append("Levels.bin").toString());
+		loadLevelData("/data/" + GameCanvas.levelNames[levelIndex] + "Levels.bin");
 		
 		//Now populate the playback delays
 		stepBackDelay = stepBackDelays[levelSpeeds[levelPos]];
@@ -477,7 +477,7 @@ public void loadRound()
 				thumbSlots[gx] = (byte)Math.abs(r.nextInt() % thumbX.length);
 		}
 		else //Load the sequence
-			loadPositionMap(new StringBuffer().append("/data/").append(positionMaps[levelPos]).toString());
+			loadPositionMap("/data/" + positionMaps[levelPos]);
 		
 		//Give the canvas our round sequence
 		canvas.thumbSlots = thumbSlots;
