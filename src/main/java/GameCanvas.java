@@ -397,7 +397,7 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 	public short[] thumbX;
 	public short[] thumbY;
 
-	public TiledSprite bonusSprite;
+	public TiledSprite leftSprite;
 	public TiledSprite rightSprite;
 	public TiledSprite barSprite;
 	public SpriteList hudGroup;
@@ -601,14 +601,14 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 			hudGroup.add(barSprite);
 
 			Image tickerImage = this.readImage();
-			bonusSprite = new TiledSprite(tickerImage, 60, 17);
-			hudGroup.add(bonusSprite);
+			leftSprite = new TiledSprite(tickerImage, 60, 17);
+			hudGroup.add(leftSprite);
 			rightSprite = new TiledSprite(tickerImage, 60, 17);
 			hudGroup.add(rightSprite);
 
 			barSprite.setPosition(0, 45);
 			// Both start off screen, left and right of the 128 px area.
-			bonusSprite.setPosition(-64, 55);
+			leftSprite.setPosition(-64, 55);
 			rightSprite.setPosition(128, 55);
 
 			// Both fonts use the 14x14 glyph image
@@ -765,7 +765,7 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 	{
 		// bonusValues has one entry, so this always picks frame 3.
 		int idx = Math.abs(new Random().nextInt() % bonusValues.length);
-		bonusSprite.setFrame(bonusValues[idx]);
+		leftSprite.setFrame(bonusValues[idx]);
 	}
 
 	public void updateThumbs(long elapsed)
@@ -812,7 +812,7 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 				symbolSprites[i].dirty = true;
 				thumbBoxes[i].dirty = true;
 			}
-			bonusSprite.dirty = true;
+			leftSprite.dirty = true;
 			rightSprite.dirty = true;
 			barSprite.dirty = true;
 		}

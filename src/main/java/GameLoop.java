@@ -366,7 +366,7 @@ public void startLevel(byte level)
 	slidePos = 0;
 	
 	canvas.barSprite.setVisible(false);
-	canvas.bonusSprite.setVisible(false);
+	canvas.leftSprite.setVisible(false);
 	canvas.rightSprite.setVisible(false);
 	
 	canvas.statusPanel.setPosition(0, 83);
@@ -872,11 +872,11 @@ public void updateSlide()
 	{
 		case 0:
 			canvas.barSprite.setPosition(0,45);
-			canvas.bonusSprite.setPosition(-64,55);
+			canvas.leftSprite.setPosition(-64,55);
 			canvas.rightSprite.setPosition(128, 55);
 			
 			canvas.barSprite.setVisible(true);
-			canvas.bonusSprite.setVisible(true);
+			canvas.leftSprite.setVisible(true);
 			canvas.rightSprite.setVisible(true);
 			
 			slideDone = false;
@@ -896,14 +896,14 @@ public void updateSlide()
 			{
                 canvas.repaint();
                 canvas.serviceRepaints();
-				canvas.bonusSprite.setPosition(-64 + myX, 55);
+				canvas.leftSprite.setPosition(-64 + myX, 55);
 				
 				slidePos += 8;
 			}
 			else
 			{
 				// The left panel ends at x 4 rather than the 0 reached by the last step.
-				canvas.bonusSprite.setPosition(4, 55);
+				canvas.leftSprite.setPosition(4, 55);
 				
 				slideSubstate = 2;
 				slidePos      = 0;
@@ -951,11 +951,11 @@ public void updateSlide()
 				
 				// The panels are parked off screen so that substate 0 starts them from the edges
 				// next time.
-				canvas.bonusSprite.setPosition(-64, 55);
+				canvas.leftSprite.setPosition(-64, 55);
 				canvas.rightSprite.setPosition(128, 55);
 				
 				canvas.barSprite.setVisible(false);
-				canvas.bonusSprite.setVisible(false);
+				canvas.leftSprite.setVisible(false);
 				canvas.rightSprite.setVisible(false);
 			}
 			break;
@@ -1042,7 +1042,7 @@ public void updateRepeatPrompt()
 			canvas.markAllDirty();
 			
 			canvas.rightSprite.setFrame(REPEAT);
-			canvas.bonusSprite.setFrame(LEFT_FACE);
+			canvas.leftSprite.setFrame(LEFT_FACE);
 			canvas.barSprite.dirty = true;
 			
 			repeatPromptState    = 1;
@@ -1076,7 +1076,7 @@ public void updateWatchPrompt()
 		case 0:
 	    	// The level text is shown only on the first round and only when it is not blank.
 	    	// Otherwise the slide runs at once.
-	    	canvas.bonusSprite.setFrame(LEFT_FACE);
+	    	canvas.leftSprite.setFrame(LEFT_FACE);
 	    	
 	    	// Frame choices here mark the round intro on the ticker panels.
 	    	canvas.rightSprite.setFrame(OBSERVE);
@@ -1551,7 +1551,7 @@ public void run() {
 								canvas.serviceRepaints();
 							
 								canvas.rightSprite.setFrame(TIMED_OUT);
-								canvas.bonusSprite.setFrame(LEFT_FACE);
+								canvas.leftSprite.setFrame(LEFT_FACE);
 							
 								// deduct a life
 								lives--;
@@ -2202,7 +2202,7 @@ public void handleKey(int key)
 								gameState = INCORRECT_INPUT_PAUSE;
 								canvas.animateStatus(canvas.statusPanel, 3);
 								canvas.rightSprite.setFrame(WRONG);
-								canvas.bonusSprite.setFrame(LEFT_FACE);
+								canvas.leftSprite.setFrame(LEFT_FACE);
 								// Show the key pressed, and the one that should have been chosen
 								canvas.setSymbol(symbolForKey(key), 49);
 								canvas.setSymbol(symbolChars[sequenceIndices[inputIndex]], 0);
@@ -2295,7 +2295,7 @@ public void handleKey(int key)
 									// Wrong key, cue the wrong input animation
 									canvas.animateStatus(canvas.statusPanel, 3);
 									canvas.rightSprite.setFrame(WRONG);
-									canvas.bonusSprite.setFrame(LEFT_FACE);
+									canvas.leftSprite.setFrame(LEFT_FACE);
 									// Show the key pressed, and the one that should have been chosen
 									canvas.setSymbol(symbolForKey(key), 49);
 									canvas.setSymbol(symbolChars[sequenceIndices[inputIndex]], 0);
