@@ -1003,7 +1003,7 @@ public void updateWrongPanel()
 				}
 				else
 				{
-					// The flash uses inputIndex before it is cleared, so it shows the symbol the
+					// setSymbol uses inputIndex before it is cleared, so it shows the symbol the
 					// player was on when the life was lost.
 					canvas.setSymbol(symbolChars[sequenceIndices[inputIndex]] , 1);
 			    	
@@ -1459,8 +1459,8 @@ public void run() {
 								deadline = (System.currentTimeMillis() + stepForwardDelay);
 								phaseStart = System.currentTimeMillis();
 							} else if (currentTime >= deadline) {
-								// A flipped thumb is never stepped, so playback stalls on this
-								// symbol until it is no longer flipped.
+								// A moving thumb is never stepped, so playback stalls on this
+								// symbol until it is no longer moving.
 								if (!canvas.isThumbMoving(currentSymbol)) {
 									canvas.setSymbol(symbolChars[sequenceIndices[playbackIndex]], 0);
 									settings.playSound(thumbSlots[sequenceIndices[playbackIndex]]);
@@ -1589,7 +1589,7 @@ public void run() {
 						// against the limit here.
 						roundTicks++;
 
-						// While the thumb is flipped nothing advances and only the tick counter
+						// While the thumb is moving nothing advances and only the tick counter
 						// moves.
 						if (!canvas.isThumbMoving(currentSymbol)) {
 							if (canvas.isThumbAtEnd(currentSymbol) && !canvas.isThumbMoving(currentSymbol)) {
