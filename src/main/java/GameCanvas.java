@@ -224,13 +224,13 @@ public class GameCanvas extends FullCanvas implements ThumbsIF
 				drawStats(g);
 				{
 					// remaining time bar
-					int popupTime = game.inputTimeLimits[game.levelPos] - game.roundTicks;
-					final int popupMax = game.inputTimeLimits[game.levelPos];
+					int timeLeft = game.inputTimeLimits[game.levelPos] - game.roundTicks;
+					final int timeLimit = game.inputTimeLimits[game.levelPos];
 					g.drawImage(timeBarImage, 34, 2, Graphics.LEFT | Graphics.TOP);
 					// filled is the time-left share of 84 px and the rest up to x = 120 is
 					// covered. Example: limit 1000 and 250 ticks leave 750, filled 63, covering 21
 					// px from x = 99.
-					int filled = (popupTime * 84) / popupMax;
+					int filled = (timeLeft * 84) / timeLimit;
 					final int barWidth = 84;
 					int remaining = barWidth - filled;
 					int sx = 36 + filled;
